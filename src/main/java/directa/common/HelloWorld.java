@@ -1,0 +1,4 @@
+package directa.common;
+
+public class HelloWorld {
+}
