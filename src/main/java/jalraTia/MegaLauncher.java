@@ -991,6 +991,10 @@ public class MegaLauncher extends LauncherAbstract {
 			openExternalPage(directaTile.getLink());
 		}
 
+		private void powered() {
+			openExternalPage("https://www.acme.example/");
+		}
+
 		private void facebook() {
 			openExternalPage("https://www.facebook.com/acmetrading/");
 		}

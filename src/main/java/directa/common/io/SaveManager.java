@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import directa.common.ClientHttpRequest;
-import directa.common.Log;
+import directa.common.log.Log;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import directa.common.ClientHttpRequest;
 import directa.common.ClientHttpRequestJSON;
-import directa.common.Log;
+import directa.common.log.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
