@@ -22,6 +22,7 @@ import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebView;
 import javafx.stage.FileChooser;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 import netscape.javascript.JSObject;
 
 /**
@@ -46,7 +47,6 @@ public abstract class LauncherAbstract extends Application {
 	protected static Map<String, Runnable> onCloseTasks = new LinkedHashMap<String, Runnable>();
 	// contatore delle azioni eseguite, inviato all'uscita
 	protected static Map<String, Object> mapAction = new HashMap<String, Object>();
-	private static boolean chiuso = false;
 
 	protected Stage stage;
 	protected JavaJsBridge bridge = new JavaJsBridge();
@@ -191,8 +191,10 @@ public abstract class LauncherAbstract extends Application {
 			utente.autologin = autologin;
 			utente.makeUserLoggedIn(launcherType, params);
 			lingua = utente.lingua_su_AS400;
-			setAppLoggedIn();
 			loginOK();
+			// i launcher aperti dopo da dGO non chiedono piu' il login
+			if (utente.logged)
+				setAppLoggedIn();
 		} else if (utente.blockingMessage != null) {
 			Log.logmsg(0, "LOGIN - messaggio bloccante: " + utente.blockingMessage);
 			callJs("showError(" + js(utente.blockingMessage + " " + utente.blockingLink) + ");");
@@ -206,20 +208,23 @@ public abstract class LauncherAbstract extends Application {
 		}
 	}
 
+	// uscita: esegue una volta le azioni di chiusura, invia il contatore e chiude le finestre rimaste
 	@Override
 	public void stop() {
-		if (chiuso)
-			return;
-		chiuso = true;
-
 		Log.logmsg(0, "EXIT - chiusura, eseguo " + onCloseTasks.keySet());
 		for (Runnable r : onCloseTasks.values()) {
 			r.run();
 		}
 		onCloseTasks.clear();
 
-		WebManager.setCounterDGO(mapAction, folder_tmp);
-		Platform.exit();
+		if (!mapAction.isEmpty()) {
+			WebManager.setCounterDGO(mapAction, folder_tmp);
+			mapAction.clear();
+		}
+		suFx(() -> {
+			for (Window w : Window.getWindows().toArray(new Window[0]))
+				w.hide();
+		});
 	}
 
 	// esegue sul thread della grafica
@@ -267,7 +272,13 @@ public abstract class LauncherAbstract extends Application {
 
 	public void openExternalPage(String url) {
 		Log.logmsg(0, "BROWSER - apro " + url);
-		getHostServices().showDocument(url);
+		String[] comando = Workstation.isWin ? new String[] { "rundll32", "url.dll,FileProtocolHandler", url }
+				: new String[] { Workstation.isMac ? "open" : "xdg-open", url };
+		try {
+			Log.logProcess(new ProcessBuilder(comando).start());
+		} catch (Exception e) {
+			Log.logmsg(0, "BROWSER - impossibile aprire " + url + ": " + e.getMessage());
+		}
 	}
 
 	// dopo l'avvio di una piattaforma torna alla sola dGO, o chiude tutto se richiesto
