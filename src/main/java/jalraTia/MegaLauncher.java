@@ -29,7 +29,7 @@ public class MegaLauncher extends LauncherAbstract {
 
 	private static Map<String, Object> jsonPrefs = new HashMap<String, Object>();
 	private ArrayList<TileMetro> daMettereDentroJSON;
-	private static boolean remoteMessageEnabled = false;
+	private static boolean remoteMessageEnabled = true;
 	private static ArrayList<String> arrayReadRemoteMessage = new ArrayList<String>();
 	private static boolean tourGuidato = false;
 	private static int pageNumber = 1;
@@ -184,6 +184,7 @@ public class MegaLauncher extends LauncherAbstract {
 				arrayReadRemoteMessage.add(s);
 			}
 		}
+		salvaJson();
 
 		if (newMessage == 0)
 			return false;

@@ -160,7 +160,7 @@ class LoginTest extends FxTest {
 	@Test
 	void sessioneDiDGOTenutaAllUscitaEUsataAllaPartenza() throws Exception {
 		String prefs = HOME.resolve(".directa/tmp/launcherAllHTML.json").toString();
-		FileManager.write2file("{\"listTile\":[\"dlite\",\"dw2\",\"normale\",\"visualtrader\",\"OptionRuler\",\"directa\"],\"tourGuidato\":false,\"staylogged\":true}", prefs);
+		FileManager.write2file("{\"listTile\":[\"dlite\",\"dw2\",\"normale\",\"visualtrader\",\"OptionRuler\",\"directa\"],\"tourGuidato\":false,\"readMessages\":[\"1\"],\"staylogged\":true}", prefs);
 
 		MegaLauncher mega = apri(new MegaLauncher(), false);
 		aspettaPagina(mega, "megaLauncher.html");
