@@ -405,7 +405,7 @@ public class Launcherinho extends LauncherAbstract {
 
         }
 
-		advisor_remote_root_path += _advisor_name+"/" ;
+		advisor_remote_root_path = "/resource/cfg/"+_advisor_name+"/" ;
         advisor_local_folder = folder_home + "/"+_advisor_name+"/";
 
         new File(advisor_local_folder).mkdirs();
@@ -450,6 +450,8 @@ public class Launcherinho extends LauncherAbstract {
                 
                 }
 
+                // operatori di questo advisor, non quelli di un login precedente
+                operatori.clear();
                 for (String s : nomi_operatori) { 
                     
                     Log.logmsg(0, "OPERATORE - "+s);
