@@ -148,6 +148,7 @@ public abstract class LauncherAbstract extends Application {
 			if (appLoggedIn) {
 				// aperto da dGO gia' loggato: niente pagina di login
 				Log.logmsg(0, "LOGIN - " + launcherType + " utente gia' loggato");
+				callJs("disableLogin();");
 				new Thread(() -> loginOK()).start();
 			} else if (autoUser != null) {
 				Log.logmsg(0, "LOGIN - " + launcherType + " autologin di dGO");
