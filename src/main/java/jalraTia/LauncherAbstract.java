@@ -134,8 +134,7 @@ public abstract class LauncherAbstract extends Application {
 		window.setMember("java", bridge);
 
 		String location = webEngine.getLocation();
-		String[] tmp = location.split("\\?")[0].split("/");
-		String pagina = tmp[tmp.length - 1];
+		String pagina = nomePagina(location);
 		Log.logmsg(0, "PAGE - " + launcherType + " caricata " + pagina);
 
 		Command c = urlMap.get(pagina);
@@ -143,8 +142,7 @@ public abstract class LauncherAbstract extends Application {
 			c.runCommand(location);
 		}
 
-		tmp = loginUrlPage.split("/");
-		if (createdOutside && pagina.equals(tmp[tmp.length - 1])) {
+		if (createdOutside && pagina.equals(nomePagina(loginUrlPage))) {
 			if (appLoggedIn) {
 				// aperto da dGO gia' loggato: niente pagina di login
 				Log.logmsg(0, "LOGIN - " + launcherType + " utente gia' loggato");
@@ -159,10 +157,15 @@ public abstract class LauncherAbstract extends Application {
 		}
 	}
 
+	// nome del file della pagina, chiave di urlMap
+	private static String nomePagina(String indirizzo) {
+		String[] tmp = indirizzo.split("\\?")[0].split("/");
+		return tmp[tmp.length - 1];
+	}
+
 	// comando della pagina di login comune ai launcher
 	protected boolean initLoginPage() {
-		String[] tmp = loginUrlPage.split("/");
-		urlMap.put(tmp[tmp.length - 1], s -> {
+		urlMap.put(nomePagina(loginUrlPage), s -> {
 			if (utente.autologin)
 				callJs("setAutologin(true," + js(utente.contoSaved) + "," + js(utente.passwordSaved) + ");");
 			if (utente.remember)
@@ -345,6 +348,15 @@ public abstract class LauncherAbstract extends Application {
 		}
 		tornaSoloMega();
 		return true;
+	}
+
+	// le API richiedono l'abilitazione del conto: senza, lo dice all'utente
+	protected boolean abilitatoApi() {
+		if (Utilities.isAbilitatoApi())
+			return true;
+		Log.logmsg(0, "API - " + launcherType + " conto non abilitato alle API");
+		callJs("showError(\"Conto non abilitato al servizio API\");");
+		return false;
 	}
 
 	// avvia la Darwin Command Line e alla connessione esegue il task; alla chiusura la chiude

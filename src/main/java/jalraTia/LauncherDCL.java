@@ -25,11 +25,8 @@ public class LauncherDCL extends LauncherAbstract {
 
 	@Override
 	void loginOK() {
-		if (!Utilities.isAbilitatoApi()) {
-			Log.logmsg(0, "DCL - conto non abilitato alle API");
-			callJs("showError(\"Conto non abilitato al servizio API\");");
+		if (!abilitatoApi())
 			return;
-		}
 		setWaitingPage(Translate.msg("waitDCL"));
 
 		avviaEngine(() -> {

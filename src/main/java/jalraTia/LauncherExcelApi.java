@@ -26,11 +26,8 @@ public class LauncherExcelApi extends LauncherAbstract {
 
 	@Override
 	void loginOK() {
-		if (!Utilities.isAbilitatoApi()) {
-			Log.logmsg(0, "EXCELAPI - conto non abilitato alle API");
-			callJs("showError(\"Conto non abilitato al servizio API\");");
+		if (!abilitatoApi())
 			return;
-		}
 		setWaitingPage(Translate.msg("waitExcelAPI"));
 
 		avviaEngine(() -> {
