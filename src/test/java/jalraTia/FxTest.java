@@ -147,6 +147,32 @@ abstract class FxTest {
 		});
 	}
 
+	static Stage aspettaFinestra(String titolo) throws Exception {
+		aspetta("finestra " + titolo, () -> {
+			try {
+				return finestra(titolo) != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		return finestra(titolo);
+	}
+
+	static void aspettaTesto(WebEngine e, String id, String atteso) throws Exception {
+		aspetta(id + " = " + atteso, () -> {
+			try {
+				return testo(e, id).contains(atteso);
+			} catch (Exception ex) {
+				return false;
+			}
+		});
+	}
+
+	// indirizzi aperti nel browser (stand-in stubs/bin/xdg-open)
+	static String browser() {
+		return leggi(STUBS_RUN.resolve("browser.log"));
+	}
+
 	static String leggi(Path p) {
 		try {
 			return Files.exists(p) ? Files.readString(p) : "";

@@ -225,9 +225,9 @@ class LauncherinhoTest extends FxTest {
 	void dashboardNelBrowserEdExcelSenzaWindows() throws Exception {
 		Launcherinho d = entra("45678", "bianchi", "launcherpromo_p3_ad.html");
 		String url = "https://dpro.trading-host.example/axl/bianchi/dashboard/login.xhtml";
-		int prima = leggi(STUBS_RUN.resolve("browser.log")).split(url, -1).length;
+		int prima = browser().split(url, -1).length;
 		js(d, "$('dashboard').click()");
-		aspetta("dashboard nel browser", () -> leggi(STUBS_RUN.resolve("browser.log")).split(url, -1).length > prima);
+		aspetta("dashboard nel browser", () -> browser().split(url, -1).length > prima);
 		assertEquals(false, js(d, "java.controlloExcelAperto()"));
 		boolean[] avviato = { false };
 		assertEquals(false, UtilitiesExcel.downloadExcelLib(HOME.resolve("x.xlsx").toString(), () -> avviato[0] = true));

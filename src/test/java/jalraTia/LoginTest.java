@@ -34,17 +34,7 @@ class LoginTest extends FxTest {
 	}
 
 	static void aspettaErrore(WebEngine e, String testo) throws Exception {
-		aspetta("errore " + testo, () -> {
-			try {
-				return testo(e, "error").contains(testo);
-			} catch (Exception ex) {
-				return false;
-			}
-		});
-	}
-
-	static String browser() {
-		return leggi(STUBS_RUN.resolve("browser.log"));
+		aspettaTesto(e, "error", testo);
 	}
 
 	// la piattaforma web aperta per la sessione (loginOK di dLite)
@@ -165,14 +155,7 @@ class LoginTest extends FxTest {
 		MegaLauncher mega = apri(new MegaLauncher(), false);
 		aspettaPagina(mega, "megaLauncher.html");
 		js(mega, "java.eseguiAzione('dlite')");
-		aspetta("finestra dLite", () -> {
-			try {
-				return finestra("dLite") != null;
-			} catch (Exception e) {
-				return false;
-			}
-		});
-		WebEngine login = motore(finestra("dLite"));
+		WebEngine login = motore(aspettaFinestra("dLite"));
 		aspettaPagina(login, "login.html");
 		accedi(login, "12345", "pippo", false, false);
 		aspettaDLite("https://www1.broker.example");

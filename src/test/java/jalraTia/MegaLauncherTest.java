@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javafx.scene.web.WebEngine;
-import javafx.stage.Stage;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -39,21 +38,6 @@ class MegaLauncherTest extends FxTest {
 				return false;
 			}
 		});
-	}
-
-	static Stage aspettaFinestra(String titolo) throws Exception {
-		aspetta("finestra " + titolo, () -> {
-			try {
-				return finestra(titolo) != null;
-			} catch (Exception e) {
-				return false;
-			}
-		});
-		return finestra(titolo);
-	}
-
-	static String browser() {
-		return leggi(STUBS_RUN.resolve("browser.log"));
 	}
 
 	@Test

@@ -98,16 +98,6 @@ class PiattaformeTest extends FxTest {
 		return e;
 	}
 
-	static void aspettaTesto(WebEngine e, String id, String atteso) throws Exception {
-		aspetta(id + " = " + atteso, () -> {
-			try {
-				return testo(e, id).contains(atteso);
-			} catch (Exception ex) {
-				return false;
-			}
-		});
-	}
-
 	static void aspettaFile(Path p, String riga) throws Exception {
 		aspetta(p + " con " + riga, () -> leggi(p).contains(riga));
 	}
