@@ -142,7 +142,7 @@ public abstract class LauncherAbstract extends Application {
 			c.runCommand(location);
 		}
 
-		if (createdOutside && pagina.equals(nomePagina(loginUrlPage))) {
+		if (createdOutside && !(this instanceof MegaLauncher) && pagina.equals(nomePagina(loginUrlPage))) {
 			if (appLoggedIn) {
 				// aperto da dGO gia' loggato: niente pagina di login
 				Log.logmsg(0, "LOGIN - " + launcherType + " utente gia' loggato");
@@ -350,17 +350,15 @@ public abstract class LauncherAbstract extends Application {
 		return true;
 	}
 
-	// le API richiedono l'abilitazione del conto: senza, lo dice all'utente
-	protected boolean abilitatoApi() {
-		if (Utilities.isAbilitatoApi())
-			return true;
-		Log.logmsg(0, "API - " + launcherType + " conto non abilitato alle API");
-		callJs("showError(\"Conto non abilitato al servizio API\");");
-		return false;
-	}
-
-	// avvia la Darwin Command Line e alla connessione esegue il task; alla chiusura la chiude
-	protected void avviaEngine(Runnable task) {
+	// avvia la Darwin Command Line e alla connessione esegue il task; alla chiusura la chiude.
+	// L'engine richiede l'abilitazione del conto alle API: senza, lo dice all'utente
+	protected void avviaEngine(String attesa, Runnable task) {
+		if (!Utilities.isAbilitatoApi()) {
+			Log.logmsg(0, "API - " + launcherType + " conto non abilitato alle API");
+			callJs("showError(\"Conto non abilitato al servizio API\");");
+			return;
+		}
+		setWaitingPage(Translate.msg(attesa));
 		onCloseTasks.put("dcl", Utilities.onCloseTaskDCL);
 		Utilities.downloadDCL(task);
 	}

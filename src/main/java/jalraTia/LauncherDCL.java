@@ -25,11 +25,7 @@ public class LauncherDCL extends LauncherAbstract {
 
 	@Override
 	void loginOK() {
-		if (!abilitatoApi())
-			return;
-		setWaitingPage(Translate.msg("waitDCL"));
-
-		avviaEngine(() -> {
+		avviaEngine("waitDCL", () -> {
 			Utilities.sendCommand("STATUS");
 			String stato = Utilities.readLine_dapi();
 			Log.logmsg(0, "DCL - stato engine: " + stato);

@@ -26,11 +26,7 @@ public class LauncherExcelApi extends LauncherAbstract {
 
 	@Override
 	void loginOK() {
-		if (!abilitatoApi())
-			return;
-		setWaitingPage(Translate.msg("waitExcelAPI"));
-
-		avviaEngine(() -> {
+		avviaEngine("waitExcelAPI", () -> {
 			String folder_xl = System.getProperty("user.home") + "/AppData/Roaming/Microsoft/AddIns";
 			boolean esito = Downloader.gestioneDownloadPackExcel(true, "Production", folder_home, app_server + "/excelplugin/", folder_xl,
 					"Directa-Add-In-AddIn64-packed.xll", "Directa-Add-In-AddIn-packed.xll", false);

@@ -23,8 +23,7 @@ public class LauncherFMNavigator extends LauncherAbstract {
 
 	@Override
 	void loginOK() {
-		setWaitingPage(Translate.msg("waitDCL"));
-		avviaEngine(() -> {
+		avviaEngine("waitDCL", () -> {
 			scegliEseguibile("FMNavigator", "openFMNav");
 		});
 	}

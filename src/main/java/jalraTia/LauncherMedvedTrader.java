@@ -23,8 +23,7 @@ public class LauncherMedvedTrader extends LauncherAbstract {
 
 	@Override
 	void loginOK() {
-		setWaitingPage(Translate.msg("waitDCL"));
-		avviaEngine(() -> {
+		avviaEngine("waitDCL", () -> {
 			scegliEseguibile("Medved Trader", "openMedved");
 		});
 	}

@@ -25,8 +25,7 @@ public class LauncherMulticharts extends LauncherAbstract {
 
 	@Override
 	void loginOK() {
-		setWaitingPage(Translate.msg("waitDCL"));
-		avviaEngine(() -> {
+		avviaEngine("waitDCL", () -> {
 			Downloader.gestioneDownloadMultichartsPack(app_server + "/multicharts", folder_home);
 			scegliEseguibile("MultiCharts", "openMC");
 		});

@@ -1,5 +1,7 @@
 package jalraTia;
 
+import directa.common.log.Log;
+
 /**
  * Launcher di VisualTrader: dopo il login scarica la piattaforma e la avvia con la sessione.
  */
@@ -23,6 +25,12 @@ public class LauncherVisualTrader extends LauncherAbstract {
 
 	@Override
 	void loginOK() {
+		// VisualTrader richiede l'abilitazione P del conto: senza, lo dice all'utente
+		if (!utente.isVT) {
+			Log.logmsg(0, "VT - conto non abilitato a VisualTrader");
+			callJs("showError(\"Conto non abilitato a VisualTrader\");");
+			return;
+		}
 		setWaitingPage(Translate.msg("waitVT"));
 		avviaPiattaforma("VT", "visualtrader.jar");
 	}

@@ -148,6 +148,7 @@ class LauncherinhoTest extends FxTest {
 		Launcherinho d = entra("T34567", "rossi", "launcherpromo_p2.html");
 		clic(d, "$('operatori').value='op1';$('password').value='pw1';$('entra').click()", "launcherpromo_p3.html");
 		clic(d, "$('percentuale').click()", "launcherpromo_p8.html");
+		assertEquals(true, js(d, "document.querySelector('[onclick*=consigliaCliente32]') == null"), "nessun consiglio normale a 32 bit");
 		assertEquals("C001 - Mario Neri,C002 - Luca Bianco,C003 - Anna Verdi,C004 - Piero Gallo", js(d, CLIENTI));
 		js(d, "$('clienti').value='C004 - Piero Gallo';$('consiglia').click()");
 		errore(d, "Errore - portafoglio utente C004 non utilizzabile con consiglio percentuale - titoli non consentiti: ENI, TIT");

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -121,18 +124,37 @@ class PiattaformeTest extends FxTest {
 				{ "darwin1", "DW1", "DW1/darwin1.jar" }, { "flashbook", "FlashBook", "FBK/flashbook.jar" },
 				{ "multibook", "MultiBook", "MBK/multibook.jar" }, { "flashboard", "FlashBoard", "FBD/flashboard.jar" },
 				{ "visualtrader", "VisualTrader", "VT/visualtrader.jar" }, { "OptionRuler", "OptionRuler", "OR/optionruler.jar" } };
-		for (String[] c : casi) {
-			accedi(tessera(c[0], c[1]), "12345", "pippo");
-			Path jar = DIRECTA.resolve(c[2]);
-			aspettaFile(jar.resolveSibling("avvii.log"), jar.getFileName() + " " + LauncherAbstract.utente.contatto);
-			aspetta("ritorno a dGO da " + c[1], () -> trova("dGO") != null && trova(c[1]) == null);
+		// il log, letto anche dal test: la dGO che torna non e' una pagina di login
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(new OutputStream() {
+			public void write(int b) {
+				out.write(b);
+				log.write(b);
+			}
+		}, true));
+		try {
+			for (String[] c : casi) {
+				accedi(tessera(c[0], c[1]), "12345", "pippo");
+				Path jar = DIRECTA.resolve(c[2]);
+				aspettaFile(jar.resolveSibling("avvii.log"), jar.getFileName() + " " + LauncherAbstract.utente.contatto);
+				aspetta("ritorno a dGO da " + c[1], () -> trova("dGO") != null && trova(c[1]) == null);
+			}
+		} finally {
+			System.setOut(out);
 		}
+		assertFalse(log.toString().contains("JS - errore"));
 		// Darwin 2 ha prima convertito i vecchi salvataggi del conto
 		aspettaFile(DIRECTA.resolve("tmp/avvii.log"), "convertitore.jar 12345");
 	}
 
 	@Test
-	void conCloseOnFirstLoginDGONonTorna() throws Exception {
+	void visualTraderRifiutatoSenzaAbilitazioneEConCloseOnFirstLoginDGONonTorna() throws Exception {
+		WebEngine e = accedi(tessera("visualtrader", "VisualTrader"), "23456", "pluto");
+		aspettaTesto(e, "error", "Conto non abilitato a VisualTrader");
+		assertFalse(Files.exists(DIRECTA.resolve("VT")));
+
+		nuovaHome();
 		Stage vt = tessera("visualtrader", "VisualTrader");
 		LauncherAbstract.closeOnFirstLogin = true;
 		accedi(vt, "12345", "pippo");
@@ -186,8 +208,15 @@ class PiattaformeTest extends FxTest {
 	}
 
 	@Test
-	void programmiEsterniEngineSceltaEseguibileAvvioENota() throws Exception {
+	void programmiEsterniRifiutatiSenzaApiAltrimentiEngineSceltaEseguibileAvvioENota() throws Exception {
 		assertEquals(0, xdotool("version"), "xdotool sceglie il file nel dialogo GTK");
+		// senza abilitazione API: niente engine, niente dialogo
+		aspettaTesto(accedi(tessera("medved", "MedvedTrader"), "23456", "pluto"), "error", "Conto non abilitato al servizio API");
+		Thread.sleep(1000);
+		assertFalse(engineAcceso());
+		assertEquals(1, xdotool("search", "--name", "Medved Trader"));
+		nuovaHome();
+
 		Path log = HOME.resolve("programma.log"), exe = HOME.resolve("programma.sh");
 		Files.deleteIfExists(log);
 		Files.writeString(exe, "#!/bin/sh\necho \"avviato $*\" >> " + log + "\n");
