@@ -141,20 +141,6 @@ public abstract class LauncherAbstract extends Application {
 		if (c != null) {
 			c.runCommand(location);
 		}
-
-		if (createdOutside && !(this instanceof MegaLauncher) && pagina.equals(nomePagina(loginUrlPage))) {
-			if (appLoggedIn) {
-				// aperto da dGO gia' loggato: niente pagina di login
-				Log.logmsg(0, "LOGIN - " + launcherType + " utente gia' loggato");
-				callJs("disableLogin();");
-				new Thread(() -> loginOK()).start();
-			} else if (autoUser != null) {
-				Log.logmsg(0, "LOGIN - " + launcherType + " autologin di dGO");
-				String u = autoUser;
-				autoUser = null;
-				bridge.login(u, autoPwd, false, false);
-			}
-		}
 	}
 
 	// nome del file della pagina, chiave di urlMap
@@ -163,7 +149,7 @@ public abstract class LauncherAbstract extends Application {
 		return tmp[tmp.length - 1];
 	}
 
-	// comando della pagina di login comune ai launcher
+	// comando della pagina di login comune ai launcher; aperto da dGO, riusa la sua sessione o il suo autologin
 	protected boolean initLoginPage() {
 		urlMap.put(nomePagina(loginUrlPage), s -> {
 			if (utente.autologin)
@@ -174,6 +160,18 @@ public abstract class LauncherAbstract extends Application {
 			callJs("createBottom();");
 			if (hasInfoLoginPage)
 				callJs("createInfo();");
+
+			if (createdOutside && appLoggedIn) {
+				// aperto da dGO gia' loggato: niente pagina di login
+				Log.logmsg(0, "LOGIN - " + launcherType + " utente gia' loggato");
+				callJs("disableLogin();");
+				new Thread(() -> loginOK()).start();
+			} else if (createdOutside && autoUser != null) {
+				Log.logmsg(0, "LOGIN - " + launcherType + " autologin di dGO");
+				String u = autoUser;
+				autoUser = null;
+				bridge.login(u, autoPwd, false, false);
+			}
 		});
 		return true;
 	}
