@@ -94,10 +94,10 @@ public class Downloader {
 				|| (localPath.indexOf("mac") != -1)
 				|| (localPath.indexOf("PromotoriExcel") != -1)) {
 			System.out.println("DOWNLOAD -  " + localPath + " ...controllo pro download");
-			HttpURLConnection.setFollowRedirects(false);
 			HttpURLConnection con;
 			try {
 				con = (HttpURLConnection) new URL(inUrl).openConnection();
+				con.setInstanceFollowRedirects(false);
 				con.setRequestMethod("HEAD");
 			} catch (MalformedURLException e) { // url non corretta non
 												// continuiamo
@@ -204,10 +204,10 @@ public class Downloader {
 				|| (localPath.indexOf("mac") != -1)
 				|| (localPath.indexOf("PromotoriExcel") != -1)) {
 			System.out.println("DOWNLOAD -  " + localPath + " ...controllo pro download");
-			HttpURLConnection.setFollowRedirects(false);
 			HttpURLConnection con;
 			try {
 				con = (HttpURLConnection) new URL(inUrl).openConnection();
+				con.setInstanceFollowRedirects(false);
 				con.setRequestMethod("HEAD");
 			} catch (MalformedURLException e) { // url non corretta non
 												// continuiamo
@@ -858,8 +858,8 @@ public class Downloader {
 
 		System.out.println("----> " + localPath + " ...controllo pro download");
 		try {
-			HttpURLConnection.setFollowRedirects(false);
 			HttpURLConnection con = (HttpURLConnection) new URL(inUrl).openConnection();
+			con.setInstanceFollowRedirects(false);
 			con.setRequestMethod("HEAD");
 			Map<String, List<String>> p = con.getHeaderFields();
 			List<String> clen = p.get("Content-Length");
@@ -946,8 +946,8 @@ public class Downloader {
 				|| (localPath.indexOf("gson") != -1) || (localPath.indexOf("Engine") != -1)) {
 			System.out.println("----> " + localPath + " ...controllo pro download");
 			try {
-				HttpURLConnection.setFollowRedirects(false);
 				HttpURLConnection con = (HttpURLConnection) new URL(inUrl).openConnection();
+				con.setInstanceFollowRedirects(false);
 				con.setRequestMethod("HEAD");
 				Map<String, List<String>> p = con.getHeaderFields();
 				List<String> clen = p.get("Content-Length");

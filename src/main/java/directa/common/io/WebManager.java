@@ -138,7 +138,7 @@ public class WebManager {
 
 			HttpURLConnection huc = (HttpURLConnection) url.openConnection();
 
-			HttpURLConnection.setFollowRedirects(false);
+			huc.setInstanceFollowRedirects(false);
 
 			huc.setConnectTimeout(time * 1000);
 
@@ -597,8 +597,8 @@ public class WebManager {
 		try
 		{
 	        final URL website = new URL(remote_url);
-	        HttpURLConnection.setFollowRedirects(false);
 	        final HttpURLConnection huc = (HttpURLConnection) website.openConnection();
+	        huc.setInstanceFollowRedirects(false);
 	        
 	        huc.setConnectTimeout(5_000); // 5 secondi.
 	        huc.setRequestMethod("GET");
