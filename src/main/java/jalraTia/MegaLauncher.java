@@ -2,6 +2,7 @@ package jalraTia;
 
 import directa.common.ToolsDirecta;
 import directa.common.Workstation;
+import directa.common.io.FileManager;
 import directa.common.io.SaveManager;
 import directa.common.io.WebManager;
 import directa.common.log.Log;
@@ -64,7 +65,9 @@ public class MegaLauncher extends LauncherAbstract {
 
 				Log.logmsg(0, "PREF..ACTION - Ho una azione preferita, la reimposto: " + preferredActionCached);
 
-				jsonPrefs.put("preferredAction", preferredActionCached);
+				synchronized (MegaLauncher.class) {
+					jsonPrefs.put("preferredAction", preferredActionCached);
+				}
 				salvaJson();
 			}
 
@@ -80,9 +83,11 @@ public class MegaLauncher extends LauncherAbstract {
 				int loggedPlatform = ToolsDirecta.getLoggedPlatformNumber(Utilities.getUrlPush(), utente.contatto);
 
 				if (loggedPlatform > 0) {
-					jsonPrefs.put("userid", utente.contatto);
-					jsonPrefs.put("conto", utente.conto);
-					jsonPrefs.put("serverpush", Utilities.getUrlPush());
+					synchronized (MegaLauncher.class) {
+						jsonPrefs.put("userid", utente.contatto);
+						jsonPrefs.put("conto", utente.conto);
+						jsonPrefs.put("serverpush", Utilities.getUrlPush());
+					}
 
 					salvaJson();
 				}
@@ -169,19 +174,21 @@ public class MegaLauncher extends LauncherAbstract {
 
 		int newMessage = 0;
 
-		for (String s : m.keySet()) {
+		synchronized (MegaLauncher.class) {
+			for (String s : m.keySet()) {
 
-			int v = Integer.valueOf(s);
+				int v = Integer.valueOf(s);
 
-			if (!arrayReadRemoteMessage.contains(s)) {
+				if (!arrayReadRemoteMessage.contains(s)) {
 
-				Log.logmsg(0, "MSG - Nuovo messaggio da remoto: " + m.get(s));
+					Log.logmsg(0, "MSG - Nuovo messaggio da remoto: " + m.get(s));
 
-				if (v > newMessage) {
-					newMessage = v;
+					if (v > newMessage) {
+						newMessage = v;
+					}
+
+					arrayReadRemoteMessage.add(s);
 				}
-
-				arrayReadRemoteMessage.add(s);
 			}
 		}
 		salvaJson();
@@ -216,9 +223,11 @@ public class MegaLauncher extends LauncherAbstract {
 
 		if (createdOutside) {
 			Log.logmsg(0, "Cancello le eventuali preferenze di azione automatica");
-			if (jsonPrefs.containsKey("preferredAction")) {
-				preferredActionCached = (String) jsonPrefs.get("preferredAction");
-				jsonPrefs.remove("preferredAction");
+			synchronized (MegaLauncher.class) {
+				if (jsonPrefs.containsKey("preferredAction")) {
+					preferredActionCached = (String) jsonPrefs.get("preferredAction");
+					jsonPrefs.remove("preferredAction");
+				}
 			}
 		}
 	}
@@ -274,6 +283,9 @@ public class MegaLauncher extends LauncherAbstract {
 				savedprops = SaveManager.leggiDaFileJsonArray(fileSavedPrefs).toString();
 
 				m = (Map<String, Object>) SaveManager.getMapFromJson(savedprops);
+				if (m.containsKey("autologinP")) {
+					m.put("autologinP", FileManager.decode((String) m.get("autologinP")));
+				}
 				Log.logmsg(0, "PROPS - Ho recuperato le proprietÃ  -> " + prefsForLog(m));
 			} catch (Exception e) {
 				System.err.println("Errore nel recuperare le proprietÃ ! - carico default");
@@ -399,69 +411,77 @@ public class MegaLauncher extends LauncherAbstract {
 	private void salvaJson() {
 
 		new Thread(() -> {
-			try {
-				ArrayList arr = null;
+			// le preferenze e le liste delle tile sono condivise con il thread della grafica
+			synchronized (MegaLauncher.class) {
+				try {
+					ArrayList arr = null;
 
-				ArrayList<String> arrTilesID = new ArrayList<String>();
+					ArrayList<String> arrTilesID = new ArrayList<String>();
 
-				if (jsonPrefs.containsKey("listTile")) {
-					arr = (ArrayList) jsonPrefs.get("listTile");
+					if (jsonPrefs.containsKey("listTile")) {
+						arr = (ArrayList) jsonPrefs.get("listTile");
 
-					listTiles.clear();
+						listTiles.clear();
 
-					for (Object t : arr) {
+						for (Object t : arr) {
 
-						Map<String, String> map = (Map<String, String>) t;
+							Map<String, String> map = (Map<String, String>) t;
 
-						arrTilesID.add(map.get("id"));
+							arrTilesID.add(map.get("id"));
 
-						listTiles.add(new TileMetro(map.get("id"), map.get("imgPath"), map.get("description")));
+							listTiles.add(new TileMetro(map.get("id"), map.get("imgPath"), map.get("description")));
+						}
+
+						jsonPrefs.remove("listTile");
+					} else {
+						for (TileMetro tm : listTiles) {
+							arrTilesID.add(tm.id);
+						}
 					}
 
-					jsonPrefs.remove("listTile");
-				} else {
-					for (TileMetro tm : listTiles) {
-						arrTilesID.add(tm.id);
+					if (jsonPrefs.containsKey("listOthers")) {
+						arr = (ArrayList) jsonPrefs.get("listOthers");
+
+						daMettereDentroJSON.clear();
+
+						for (Object t : arr) {
+
+							Map<String, String> map = (Map<String, String>) t;
+
+							daMettereDentroJSON.add(new TileMetro(map.get("id"), map.get("imgPath"), map.get("description")));
+						}
+
+						jsonPrefs.remove("listOthers");
 					}
-				}
+					jsonPrefs.put("readMessages", arrayReadRemoteMessage);
+					jsonPrefs.put("tourGuidato", tourGuidato);
 
-				if (jsonPrefs.containsKey("listOthers")) {
-					arr = (ArrayList) jsonPrefs.get("listOthers");
+					jsonPrefs.remove("lang");
 
-					daMettereDentroJSON.clear();
+					Map<String, Object> toSave = new HashMap<>(jsonPrefs);
+					toSave.put("listTile", arrTilesID);
 
-					for (Object t : arr) {
-
-						Map<String, String> map = (Map<String, String>) t;
-
-						daMettereDentroJSON.add(new TileMetro(map.get("id"), map.get("imgPath"), map.get("description")));
+					// la password di autologin non va in chiaro nel file
+					if (toSave.containsKey("autologinP")) {
+						toSave.put("autologinP", FileManager.encode((String) toSave.get("autologinP")));
 					}
 
-					jsonPrefs.remove("listOthers");
+					if (toSave.containsKey("staylogged")) {
+						stayLogged = (Boolean) toSave.get("staylogged");
+					}
+
+					if (toSave.containsKey("closeonfirstlogin")) {
+						closeOnFirstLogin = (Boolean) toSave.get("closeonfirstlogin");
+					}
+
+					SaveManager.salvaSuFileJSON(toSave, fileSavedPrefs);
+
+					Log.logmsg(0, "Salvataggio json avvenuto correttamente");
+
+				} catch (Exception e) {
+					Log.logmsg(0, "Errore nel salvataggio json!");
+					e.printStackTrace();
 				}
-				jsonPrefs.put("readMessages", arrayReadRemoteMessage);
-				jsonPrefs.put("tourGuidato", tourGuidato);
-
-				jsonPrefs.remove("lang");
-
-				Map<String, Object> toSave = new HashMap<>(jsonPrefs);
-				toSave.put("listTile", arrTilesID);
-
-				if (toSave.containsKey("staylogged")) {
-					stayLogged = (Boolean) toSave.get("staylogged");
-				}
-
-				if (toSave.containsKey("closeonfirstlogin")) {
-					closeOnFirstLogin = (Boolean) toSave.get("closeonfirstlogin");
-				}
-
-				SaveManager.salvaSuFileJSON(toSave, fileSavedPrefs);
-
-				Log.logmsg(0, "Salvataggio json avvenuto correttamente");
-
-			} catch (Exception e) {
-				Log.logmsg(0, "Errore nel salvataggio json!");
-				e.printStackTrace();
 			}
 		}).start();
 	}
@@ -562,81 +582,87 @@ public class MegaLauncher extends LauncherAbstract {
 
 		public String getJSON() {
 
-			Map<String, Object> m = new HashMap<String, Object>();
+			synchronized (MegaLauncher.class) {
+				Map<String, Object> m = new HashMap<String, Object>();
 
-			if(!isPaginaAltro()) {
+				if(!isPaginaAltro()) {
 				
-				//vuol dire che sono nella pagina 1 ecco e devo passare quella 1
-				m.put("listTile", listTiles);
-			}else {
+					//vuol dire che sono nella pagina 1 ecco e devo passare quella 1
+					m.put("listTile", listTiles);
+				}else {
 				
-				int from = (pageNumber - 2)*maxTileFollowingPages;
+					int from = (pageNumber - 2)*maxTileFollowingPages;
 				
-				if(from < 0) {
-					from = 0;
+					if(from < 0) {
+						from = 0;
+					}
+				
+					int to = from + maxTileFollowingPages;
+				
+					if(to > daMettereDentroJSON.size()) {
+						to = daMettereDentroJSON.size();
+					}
+				
+					Log.logmsg(0,  "TILES - Visualizzo tile secondarie da " + from + " a " + to);
+					List<TileMetro> otherPagesArray = daMettereDentroJSON.subList(from, to);
+					m.put("listTile", otherPagesArray);
 				}
-				
-				int to = from + maxTileFollowingPages;
-				
-				if(to > daMettereDentroJSON.size()) {
-					to = daMettereDentroJSON.size();
-				}
-				
-				Log.logmsg(0,  "TILES - Visualizzo tile secondarie da " + from + " a " + to);
-				List<TileMetro> otherPagesArray = daMettereDentroJSON.subList(from, to);
-				m.put("listTile", otherPagesArray);
-			}
 
-			if(jsonPrefs.containsKey("preferredAction")) {
-				m.put("preferredAction", jsonPrefs.get("preferredAction"));
-				mapAction.put("preferredAction", jsonPrefs.get("preferredAction"));
-			}
+				if(jsonPrefs.containsKey("preferredAction")) {
+					m.put("preferredAction", jsonPrefs.get("preferredAction"));
+					mapAction.put("preferredAction", jsonPrefs.get("preferredAction"));
+				}
 			
-			m.put("lang", Translate.getMap());
-			m.put("pageNumber", pageNumber);
-			m.put("totalPages", totalPages);
+				m.put("lang", Translate.getMap());
+				m.put("pageNumber", pageNumber);
+				m.put("totalPages", totalPages);
 
-			String js = SaveManager.fromGson2String(m);
+				String js = SaveManager.fromGson2String(m);
 
-			Log.logmsg(0, "JSON - il json inviato Ã¨ :" + js);
+				Log.logmsg(0, "JSON - il json inviato Ã¨ :" + js);
 
-			return js;
+				return js;
+			}
 		}
 
 		public String getJSONPrefs() {
 
-			Map<String, Object> m = new HashMap<>(jsonPrefs);
+			synchronized (MegaLauncher.class) {
+				Map<String, Object> m = new HashMap<>(jsonPrefs);
 
-			m.put("listTile", listTiles);
-			m.put("listOthers", daMettereDentroJSON);
+				m.put("listTile", listTiles);
+				m.put("listOthers", daMettereDentroJSON);
 
-			m.put("lang", Translate.getMap());
-			m.put("totalPages", totalPages);
+				m.put("lang", Translate.getMap());
+				m.put("totalPages", totalPages);
 
-			if (!m.containsKey("staylogged"))
-				m.put("staylogged", true);
+				if (!m.containsKey("staylogged"))
+					m.put("staylogged", true);
 
-			if (preferredActionCached != null) {
-				m.put("preferredAction", preferredActionCached);
+				if (preferredActionCached != null) {
+					m.put("preferredAction", preferredActionCached);
+				}
+
+				String js = SaveManager.fromGson2String(m);
+
+				Log.logmsg(0, "il json preferenze inviato Ã¨ :" + prefsForLog(m));
+
+				return js;
 			}
-
-			String js = SaveManager.fromGson2String(m);
-
-			Log.logmsg(0, "il json preferenze inviato Ã¨ :" + prefsForLog(m));
-
-			return js;
 		}
 
 		public void saveJSON(String json) {
-			jsonPrefs = (Map<String, Object>) SaveManager.getMapFromJson(json);
+			synchronized (MegaLauncher.class) {
+				jsonPrefs = (Map<String, Object>) SaveManager.getMapFromJson(json);
 
-			Log.logmsg(0, "Provo a salvare : " + prefsForLog(jsonPrefs));
+				Log.logmsg(0, "Provo a salvare : " + prefsForLog(jsonPrefs));
 
-			if (!jsonPrefs.containsKey("preferredAction")) {
-				preferredActionCached = null;
+				if (!jsonPrefs.containsKey("preferredAction")) {
+					preferredActionCached = null;
+				}
+
+				salvaJson();
 			}
-
-			salvaJson();
 		}
 
 		public void goToPage(int p) {

@@ -158,6 +158,7 @@ class MegaLauncherTest extends FxTest {
 			String salvate = leggi(HOME.resolve(PREFS));
 			assertTrue(salvate.contains("\"listTile\":[\"dlite\",\"dw2\",\"normale\",\"visualtrader\",\"OptionRuler\",\"dpro\"]"), salvate);
 			assertTrue(salvate.contains("\"autologinU\":\"12345\"") && salvate.contains("\"autologinEnabled\":true"), salvate);
+			assertFalse(salvate.contains("pippo"), "la password di autologin non va in chiaro nel file");
 			assertTrue(salvate.contains("\"staylogged\":false") && salvate.contains("\"logoutonclose\":true"), salvate);
 
 			// aperta da un altro launcher: niente applicazione di default, che torna salvata all'uscita
