@@ -189,6 +189,31 @@ public class Translate {
 					+ "'Close after first Login' will close dGO after opening first app.");
 			
 			mapTranslate.put("ute_passw", "You don't have user and password?");
+			
+			mapTranslate.put("err_nome1", "The user name contains the exclamation mark '!'");
+			mapTranslate.put("err_nome2", "User name with characters not allowed");
+			mapTranslate.put("err_nome3", "To use the Directa desktop platforms, your user name must not contain exclamation marks '!'. \nAlternatively you can use dLite or the Normale. ");
+			
+			mapTranslate.put("err_java1", "Java version not up to date");
+			mapTranslate.put("err_java2", "Obsolete Java Version");
+			mapTranslate.put("err_java3", "To use the application you need to update Java. You can do it directly from here:\n\n");
+			mapTranslate.put("err_java4", "(if this message keeps appearing, contact Directa customer service)");
+			
+			mapTranslate.put("chiusura1","Launcher Closing");
+			mapTranslate.put("conf_chiusura","Confirm Closing");
+			mapTranslate.put("chiusura2","Before closing the application, make sure you have finished your work ");
+			mapTranslate.put("chiusura3","If you close dGO, you will no longer have access to prices.\n\n");
+			
+			mapTranslate.put("sel_exe","Select the EXE of ");
+			mapTranslate.put("err_app1","Error - Download the updated version of the app");
+			mapTranslate.put("err_app2","Obsolete App Version");
+			mapTranslate.put("err_app3","To use the application you need to update it from here:");
+			mapTranslate.put("err_excel","Excel already open. Close it to continue!!");
+			mapTranslate.put("situazione","You are managing the situation of ");
+			mapTranslate.put("consiglio","Close the file to manage a new advice.");
+			
+			mapTranslate.put("chiudi1","Close");
+			mapTranslate.put("chiudi2","Are you sure you want to close the application before finishing your work on Excel?\n\n");
 		}
 	}	
 	

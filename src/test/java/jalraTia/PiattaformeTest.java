@@ -12,6 +12,9 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import directa.common.ToolsDirecta;
 
@@ -162,6 +165,14 @@ class PiattaformeTest extends FxTest {
 		aspetta("nessuna finestra", () -> trova("VisualTrader") == null);
 		Thread.sleep(1000);
 		assertNull(finestra("dGO"));
+	}
+
+	@Test
+	void ogniTestoHaAncheLaSuaTraduzioneInglese() {
+		Translate.init("I");
+		Set<String> italiano = new HashSet<String>(((Map<String, String>) Translate.getMap()).keySet());
+		Translate.init("E");
+		assertEquals(italiano, ((Map<String, String>) Translate.getMap()).keySet());
 	}
 
 	@Test
