@@ -10,6 +10,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -124,8 +126,8 @@ public class Launcherinho extends LauncherAbstract {
                         }
                     }
 
-                        if (utente.autologin) callJs("setAutologin(true,'" + utente.contoSaved + "','" + utente.passwordSaved + "' );");
-                        if (utente.remember) callJs("setRemember(true,'" + utente.contoSaved + "','" + utente.passwordSaved + "' );");
+                        if (utente.autologin) callJs("setAutologin(true," + js(utente.contoSaved) + "," + js(utente.passwordSaved) + " );");
+                        if (utente.remember) callJs("setRemember(true," + js(utente.contoSaved) + "," + js(utente.passwordSaved) + " );");
 
                         callJs("changeUserPlaceholder(\"Codice Numerico Fintrava\");");
 
@@ -183,7 +185,7 @@ public class Launcherinho extends LauncherAbstract {
                     for (String key :mapClienti.keySet())
                     {
                         Cliente cc = mapClienti.get(key);
-                        callJs("applyItemList('" + cc.getCodice() +" - "+cc.getNome() + "');");
+                        callJs("applyItemList(" + js(cc.getCodice() +" - "+cc.getNome()) + ");");
                     }
                 }
             });
@@ -201,7 +203,7 @@ public class Launcherinho extends LauncherAbstract {
                     for (String key :mapClienti.keySet())
                     {
                         Cliente cc = mapClienti.get(key);
-                        callJs("applyItemList('" + cc.getCodice() +" - "+cc.getNome() + "');");
+                        callJs("applyItemList(" + js(cc.getCodice() +" - "+cc.getNome()) + ");");
                     }
                 }
             });
@@ -216,7 +218,7 @@ public class Launcherinho extends LauncherAbstract {
 
                     for (String key : mapClienti.keySet()) {
                         Cliente cc = mapClienti.get(key);
-                        callJs("applyItemList('" + cc.getCodice() + " - " + cc.getNome() + "');");
+                        callJs("applyItemList(" + js(cc.getCodice() + " - " + cc.getNome()) + ");");
                     }
                 }
             });
@@ -232,7 +234,7 @@ public class Launcherinho extends LauncherAbstract {
                     for (String key :mapClienti.keySet())
                     {
                         Cliente cc = mapClienti.get(key);
-                        callJs("applyItemList('" + cc.getCodice() +" - "+cc.getNome() + "');");
+                        callJs("applyItemList(" + js(cc.getCodice() +" - "+cc.getNome()) + ");");
                     }
                 }
             });
@@ -431,7 +433,7 @@ public class Launcherinho extends LauncherAbstract {
             advisor_master_mail = advisor_config.getOrDefault("mail_master", "gruppoclient@broker-site.example" );
             advisor_server_dPro = advisor_config.getOrDefault("server_dpro", "dpro.trading-host.example" ) ;
             
-            String url_operatori = baseUrlPromotori +"/"+ _advisor_name.toLowerCase() + "/dashboard/api/dgo?user="+utente.ute_traderlink+"&pass="+utente.psw_traderlink ;
+            String url_operatori = baseUrlPromotori +"/"+ _advisor_name.toLowerCase() + "/dashboard/api/dgo?user="+URLEncoder.encode(utente.ute_traderlink, StandardCharsets.ISO_8859_1)+"&pass="+URLEncoder.encode(utente.psw_traderlink, StandardCharsets.ISO_8859_1) ;
 
             System.out.println("Mi diresti l'url per favore-> "+ url_operatori.substring(0, url_operatori.indexOf("&pass=")) + "&pass=***");
             
@@ -700,11 +702,11 @@ public class Launcherinho extends LauncherAbstract {
 
             Log.logmsg(0, "OPERATORE - login operatore "+u+" pwd: "+p.hashCode());
 
-            String url = baseUrlPromotori + "/" + advisorName.toLowerCase() + "/dashboard/users/all/validate_modello?user=" + u + "&pass=" + p;
+            String url = baseUrlPromotori + "/" + advisorName.toLowerCase() + "/dashboard/users/all/validate_modello?user=" + URLEncoder.encode(u, StandardCharsets.ISO_8859_1) + "&pass=" + URLEncoder.encode(p, StandardCharsets.ISO_8859_1);
 
             if (utente.demo||utente.test)
             {
-                url = baseUrlPromotori + "/" + advisorName.toLowerCase() + "/dashboard/users/all/validate_modello?user=" + u + "&pass=" + p;
+                url = baseUrlPromotori + "/" + advisorName.toLowerCase() + "/dashboard/users/all/validate_modello?user=" + URLEncoder.encode(u, StandardCharsets.ISO_8859_1) + "&pass=" + URLEncoder.encode(p, StandardCharsets.ISO_8859_1);
 
             }
             BufferedReader response = WebManager.getPageTimeout_redirect(url, 8080, 3, "iso-8859-1");

@@ -651,6 +651,12 @@ public class Utilities {
 		
 		if(FileManager.checkPath(path))
 			FileManager.deleteFile(path);
+
+		// le richieste per Excel contengono la password traderlink
+		File[] richieste = new File(LauncherAbstract.folder_home+"/excel").listFiles((d, n) -> n.startsWith("promoDirecta_") && n.endsWith(".json"));
+		if(richieste != null)
+			for(File f : richieste)
+				FileManager.deleteFile(f.getPath());
 	}
 	
 	public static final void downloadDCL(Runnable task) {

@@ -93,6 +93,8 @@ class LauncherinhoTest extends FxTest {
 		entra("45678", "bianchi", "launcherpromo_p3_ad.html");
 		Launcherinho d = entra("D47890", "gialli", "launcherpromo_p3.html");
 		assertEquals("https://tw2.trading-host.example/axl/resource/get/gialli/logo.png", js(d, "$('logo').getAttribute('src')"));
+		clic(d, "$('consiglio').click()", "launcherpromo_p4.html");
+		assertEquals("G001 - Elisa Blu,G002 - Nicola D'Amico", js(d, CLIENTI));
 		errore(entra("78901", "nonome", null), "Errore - Nome master mancante - Contattare dpro@broker-site.example!");
 		errore(entra("89012", "verdi", null), "Errore - Conto non legato a nessun Consulente! \nChiudere e riprovare.");
 	}
@@ -106,7 +108,7 @@ class LauncherinhoTest extends FxTest {
 		clic(d, "$('password').value='pw1';$('entra').click()", "launcherpromo_p3.html");
 		// un operatore senza modelli va ai clienti (nuovo login: le risorse dell'advisor si ricaricano)
 		d = entra("34567", "rossi", "launcherpromo_p2.html");
-		clic(d, "$('operatori').value='op2';$('password').value='pw2';$('entra').click()", "launcherpromo_p4.html");
+		clic(d, "$('operatori').value='op3';$('password').value='pw+3&';$('entra').click()", "launcherpromo_p4.html");
 		assertEquals("C001 - Mario Neri,C002 - Luca Bianco,C003 - Anna Verdi", js(d, CLIENTI));
 	}
 
@@ -127,6 +129,14 @@ class LauncherinhoTest extends FxTest {
 		assertEquals("C001 - Mario Neri,C002 - Luca Bianco,C003 - Anna Verdi", js(d, CLIENTI));
 		js(d, "$('clienti').value='C003 - Anna Verdi';$('consiglia').click()");
 		assertEquals("percentuale|C003|Anna Verdi|op1" + server + colonne, campi(richiesta()));
+		// la richiesta per Excel ha la password traderlink: all'uscita non resta
+		js(d, "$('consiglia').click()");
+		aspetta("nuova richiesta", () -> EXCEL.toFile().list((c, n) -> n.endsWith(".json")).length > 0);
+		fx(() -> {
+			d.stop();
+			return null;
+		});
+		assertEquals(0, EXCEL.toFile().list((c, n) -> n.endsWith(".json")).length);
 	}
 
 	@Test
