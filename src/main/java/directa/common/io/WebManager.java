@@ -116,7 +116,7 @@ public class WebManager {
 			if(url_base_dpro.equals(""))
 				url_base_dpro = huc.getURL().toString().split("/")[2];
 		} catch (Exception uuu) {
-			System.out.println("error gettig page: " + _url);
+			System.out.println("error gettig page: " + _url.replaceAll("pass=[^&]*", "pass=***"));
 			uuu.printStackTrace();
 		}
 		

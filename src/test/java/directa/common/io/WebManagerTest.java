@@ -1,9 +1,13 @@
 package directa.common.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Le chiamate web che non seguono i redirect non li tolgono alle altre.
+ * Le chiamate web: quelle che non seguono i redirect non li tolgono alle altre; l'errore non scrive la password.
  */
 class WebManagerTest {
 
@@ -39,5 +43,18 @@ class WebManagerTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	void laPaginaCheNonRispondeNonScriveLaPasswordNelLog() {
+		PrintStream console = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			assertNull(WebManager.getPageTimeout_redirect("http://localhost:1/validate_modello?user=op1&pass=segreta", 8080, 3, "iso-8859-1"));
+		} finally {
+			System.setOut(console);
+		}
+		assertFalse(log.toString().contains("segreta"), log.toString());
 	}
 }
