@@ -1,5 +1,6 @@
 package jalraTia;
 
+import directa.common.ToolsDirecta;
 import directa.common.io.FileManager;
 import directa.common.io.WebManager;
 import directa.common.log.Log;
@@ -10,8 +11,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -433,7 +432,7 @@ public class Launcherinho extends LauncherAbstract {
             advisor_master_mail = advisor_config.getOrDefault("mail_master", "gruppoclient@broker-site.example" );
             advisor_server_dPro = advisor_config.getOrDefault("server_dpro", "dpro.trading-host.example" ) ;
             
-            String url_operatori = baseUrlPromotori +"/"+ _advisor_name.toLowerCase() + "/dashboard/api/dgo?user="+URLEncoder.encode(utente.ute_traderlink, StandardCharsets.ISO_8859_1)+"&pass="+URLEncoder.encode(utente.psw_traderlink, StandardCharsets.ISO_8859_1) ;
+            String url_operatori = baseUrlPromotori +"/"+ _advisor_name.toLowerCase() + "/dashboard/api/dgo?user="+ToolsDirecta.codifica(utente.ute_traderlink)+"&pass="+ToolsDirecta.codifica(utente.psw_traderlink) ;
 
             System.out.println("Mi diresti l'url per favore-> "+ url_operatori.substring(0, url_operatori.indexOf("&pass=")) + "&pass=***");
             
@@ -702,11 +701,11 @@ public class Launcherinho extends LauncherAbstract {
 
             Log.logmsg(0, "OPERATORE - login operatore "+u+" pwd: "+p.hashCode());
 
-            String url = baseUrlPromotori + "/" + advisorName.toLowerCase() + "/dashboard/users/all/validate_modello?user=" + URLEncoder.encode(u, StandardCharsets.ISO_8859_1) + "&pass=" + URLEncoder.encode(p, StandardCharsets.ISO_8859_1);
+            String url = baseUrlPromotori + "/" + advisorName.toLowerCase() + "/dashboard/users/all/validate_modello?user=" + ToolsDirecta.codifica(u) + "&pass=" + ToolsDirecta.codifica(p);
 
             if (utente.demo||utente.test)
             {
-                url = baseUrlPromotori + "/" + advisorName.toLowerCase() + "/dashboard/users/all/validate_modello?user=" + URLEncoder.encode(u, StandardCharsets.ISO_8859_1) + "&pass=" + URLEncoder.encode(p, StandardCharsets.ISO_8859_1);
+                url = baseUrlPromotori + "/" + advisorName.toLowerCase() + "/dashboard/users/all/validate_modello?user=" + ToolsDirecta.codifica(u) + "&pass=" + ToolsDirecta.codifica(p);
 
             }
             BufferedReader response = WebManager.getPageTimeout_redirect(url, 8080, 3, "iso-8859-1");

@@ -52,7 +52,7 @@ public class ToolsDirecta {
 		return "";
 	}
 
-	private static String codifica(String s) {
+	public static String codifica(String s) {
 		return URLEncoder.encode(s, StandardCharsets.ISO_8859_1);
 	}
 
