@@ -361,9 +361,9 @@ public class MegaLauncher extends LauncherAbstract {
 				String server = (String) jsonPrefs.get("serverpush");
 				String conto = (String) jsonPrefs.get("conto");
 
-				boolean emailOK = Utilities.isContattoValido(contatto);
+				boolean contattoValido = Utilities.isContattoValido(contatto);
 
-				if (emailOK) {
+				if (contattoValido) {
 
 					int loggedPlatform = ToolsDirecta.getLoggedPlatformNumber(server, contatto);
 

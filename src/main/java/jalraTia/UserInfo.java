@@ -55,7 +55,7 @@ public class UserInfo {
 	
 	protected boolean isOptionRuler = false;
 	
-	public void imposta_ute_pw_traderling (String ute, String pwd) {
+	public void imposta_ute_pw_traderlink (String ute, String pwd) {
 		ute_traderlink=ute;
 		psw_traderlink=pwd;
 	}

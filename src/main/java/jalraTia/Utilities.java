@@ -162,7 +162,7 @@ public class Utilities {
 				String prezzi[]=tag.firstElement().split("\\;");
 				
 				if(prezzi.length > 2) {
-					utente.imposta_ute_pw_traderling(prezzi[0].trim(), prezzi[2].trim());
+					utente.imposta_ute_pw_traderlink(prezzi[0].trim(), prezzi[2].trim());
 				}
 				else {
 					Log.logmsg(0, "USER - url listab: "+Utilities.getUrlPush()+" no ute pasw traderlink!!!!");
@@ -357,8 +357,8 @@ public class Utilities {
 	public static boolean cerca_override(String advisor_name) {
 		ArrayList<String> rispString = WebManager.url2list("https://app.broker.example/dpro_resources/dpro_overrides.json");
 		String json_dgo = rispString.toString();
-		String dog_array = json_dgo.split("},")[0];
-		String advisor_array = dog_array.split(":")[2].trim();
+		String dgo_array = json_dgo.split("},")[0];
+		String advisor_array = dgo_array.split(":")[2].trim();
 		
 		advisor_array = advisor_array.substring(1, advisor_array.length()-2); //tolgo il primo carattere e gli ultimi due
 	
@@ -507,7 +507,7 @@ public class Utilities {
 			if(numTentativi < 40) {
 				numTentativi++;
 
-				boolean socket_valutation = Connection();
+				boolean socket_valutation = connettiDCL();
 
 				if(socket_valutation) {
 					status_dcl = true;
@@ -535,7 +535,7 @@ public class Utilities {
 	}
 	
 	
-	private static boolean Connection() {
+	private static boolean connettiDCL() {
 		try {
 			connessione = new Socket("localhost", 10002);	
 			out = new PrintWriter(connessione.getOutputStream(), true);
@@ -555,7 +555,7 @@ public class Utilities {
 	
 	public static void closeDclByWindow() {
 		if(connessione != null) {
-			boolean status_sock = Connection();
+			boolean status_sock = connettiDCL();
 			
 			if(status_sock) {
 				sendCommand("CLOSE");    				

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Vector;
 
 public class UtilitiesExcel {
-	private static String contentuto_file_status_excelDpro = "";
+	private static String contenuto_file_status_excelDpro = "";
 	private static String duration_advice = "2";
 	private static String perc_close_position = "2";
 	private static Vector<String[]> getColonne_xls(String template_xls) {
@@ -391,7 +391,7 @@ public class UtilitiesExcel {
 	public static boolean controllaExcelAperto() {
 		if (!Workstation.isWin)return false;
 		boolean excelAperto= false;
-		contentuto_file_status_excelDpro = "";
+		contenuto_file_status_excelDpro = "";
 		try {
 			Process p = Runtime.getRuntime().exec("tasklist.exe");
 			BufferedReader task = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -405,7 +405,7 @@ public class UtilitiesExcel {
 						excelAperto = true;
 						List<String> contenuto_status = FileManager.leggiFile(System.getProperty("user.home") + "/.directa/excel/status_excel.txt");
 						for(String s : contenuto_status ) {
-							contentuto_file_status_excelDpro += s;
+							contenuto_file_status_excelDpro += s;
 						}
 						Log.logmsg(0,"Excel aperto sul file " + test_contenuto);
 						return excelAperto;
@@ -421,7 +421,7 @@ public class UtilitiesExcel {
 		return excelAperto;
 	}
 	public static String getFileStatus() {
-		String[] content = contentuto_file_status_excelDpro.split(";");
+		String[] content = contenuto_file_status_excelDpro.split(";");
 		String messaggio = content[0] + "(" +content[1] + ")";
 		return messaggio;
 	}

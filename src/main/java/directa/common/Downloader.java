@@ -791,18 +791,18 @@ public class Downloader {
 
 		try {
 			long step_millis = System.currentTimeMillis();
-			final Properties timestampPronton = new Properties();
+			final Properties timestampProton = new Properties();
 			
 			String prop_Proton = folder_home + "/proton/" + "timestampProton.prp";
 			final File file_prop_proton = new File(prop_Proton);
 			
 			if (file_prop_proton.exists()) {
 				FileReader fr = new FileReader(prop_Proton);
-				timestampPronton.load(fr);
+				timestampProton.load(fr);
 				fr.close();
 
 			} else {
-				timestampPronton.clear();
+				timestampProton.clear();
 			}
 			
 			// creazione cartella
@@ -816,7 +816,7 @@ public class Downloader {
 			//Da questa sezione effettuaimo il download dei files relativi al proton distinti per versioni di sistema operativo Win,Mac o ...
 			if (Workstation.isMac) {
 				String url_proton_zip_mac = app_server + "/app/PROTON/mac.zip";
-				boolean trovato = (downloadControllato(url_proton_zip_mac, folder_home + "/proton" + "/mac.zip",timestampPronton) == -1)?false:true;
+				boolean trovato = (downloadControllato(url_proton_zip_mac, folder_home + "/proton" + "/mac.zip",timestampProton) == -1)?false:true;
 				if (trovato) {
 					System.out.println("DBG - RECUPERATO .zip excel su server --> " + url_proton_zip_mac);
 					extractFolderMac(folder_home + "/proton" + "/mac.zip", folder_home + "/proton");
@@ -825,7 +825,7 @@ public class Downloader {
 				}
 			} else if (Workstation.isWin) {
 				String url_proton_zip_win = app_server + "/app/PROTON/win.zip";
-				boolean trovato = (downloadControllato(url_proton_zip_win, folder_home + "/proton" + "/win.zip",timestampPronton) ==-1)?false:true;
+				boolean trovato = (downloadControllato(url_proton_zip_win, folder_home + "/proton" + "/win.zip",timestampProton) ==-1)?false:true;
 				if (trovato) {
 					System.out.println("DBG - RECUPERATO .zip excel su server --> " + url_proton_zip_win);
 					extractFolderWin(folder_home + "/proton" + "/win.zip", folder_home + "/proton");
@@ -838,7 +838,7 @@ public class Downloader {
 
 			System.out.println("Millis downloadEngine: " + (System.currentTimeMillis() - step_millis));
 			FileWriter fw3 = new FileWriter(prop_Proton);
-			timestampPronton.store(fw3, "");
+			timestampProton.store(fw3, "");
 			fw3.close();
 
 		} catch (Exception e) {

@@ -84,9 +84,9 @@ public class WebManager {
 		try {
 			final URLConnection conn = new URL(_url).openConnection(Proxy.NO_PROXY);
 			out = new BufferedReader(new InputStreamReader(conn.getInputStream(), "iso-8859-1"));
-		} catch (IOException uuu) {
+		} catch (IOException e) {
 			System.out.println("error gettig page: " + _url);
-			uuu.printStackTrace();
+			e.printStackTrace();
 		}
 		return out;
 	}
@@ -106,7 +106,7 @@ public class WebManager {
 			try {
 				input = huc.getInputStream();
 				out = new BufferedReader(new InputStreamReader(input, charset));
-			} catch(IOException eee) {
+			} catch(IOException e) {
 				System.out.println("response code " + huc.getResponseCode());
 				
 				input = huc.getErrorStream();
@@ -115,9 +115,9 @@ public class WebManager {
 			
 			if(url_base_dpro.equals(""))
 				url_base_dpro = huc.getURL().toString().split("/")[2];
-		} catch (Exception uuu) {
+		} catch (Exception e) {
 			System.out.println("error gettig page: " + _url.replaceAll("pass=[^&]*", "pass=***"));
-			uuu.printStackTrace();
+			e.printStackTrace();
 		}
 		
 		return out;
@@ -155,7 +155,7 @@ public class WebManager {
 
 		}
 
-		catch (final Exception uuu) {
+		catch (final Exception e) {
 
 			System.out.println("error gettig page: " + _url);
 
