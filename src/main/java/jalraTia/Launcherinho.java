@@ -712,7 +712,7 @@ public class Launcherinho extends LauncherAbstract {
 
             if (response != null) {
 
-                ArrayList<String> response_login = (ArrayList<String>) response.lines().filter(s -> !s.trim().isEmpty()).collect(Collectors.toList());
+                List<String> response_login = response.lines().filter(s -> !s.trim().isEmpty()).collect(Collectors.toList());
 
                 Log.logmsg(0, "OPERATORE - Risposta richiesta DB operatori: "+response_login.get(0));
 

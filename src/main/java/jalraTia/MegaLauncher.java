@@ -102,7 +102,7 @@ public class MegaLauncher extends LauncherAbstract {
 		try {
 			String response = WebManager.Url2String("https://app1.acme-trading.example/fileDarwin/bannerremoto/banner.json");
 
-			Map<String, Object> m = (Map<String, Object>) SaveManager.getMapFromJson(response);
+			Map<String, Object> m = SaveManager.getMapFromJson(response);
 
 			Log.logmsg(0, "BANNER - Info map: " + m);
 
@@ -170,7 +170,7 @@ public class MegaLauncher extends LauncherAbstract {
 	protected boolean checkRemoteMessage() {
 
 		String response = WebManager.Url2String("https://app1.acme-trading.example/fileDarwin/messageLauncher.json");
-		Map<String, Object> m = (Map<String, Object>) SaveManager.getMapFromJson(response);
+		Map<String, Object> m = SaveManager.getMapFromJson(response);
 
 		int newMessage = 0;
 
@@ -282,7 +282,7 @@ public class MegaLauncher extends LauncherAbstract {
 			try {
 				savedprops = SaveManager.leggiDaFileJsonArray(fileSavedPrefs).toString();
 
-				m = (Map<String, Object>) SaveManager.getMapFromJson(savedprops);
+				m = SaveManager.getMapFromJson(savedprops);
 				if (m.containsKey("autologinP")) {
 					m.put("autologinP", FileManager.decode((String) m.get("autologinP")));
 				}
@@ -653,7 +653,7 @@ public class MegaLauncher extends LauncherAbstract {
 
 		public void saveJSON(String json) {
 			synchronized (MegaLauncher.class) {
-				jsonPrefs = (Map<String, Object>) SaveManager.getMapFromJson(json);
+				jsonPrefs = SaveManager.getMapFromJson(json);
 
 				Log.logmsg(0, "Provo a salvare : " + prefsForLog(jsonPrefs));
 

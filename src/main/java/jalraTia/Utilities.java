@@ -704,7 +704,7 @@ public class Utilities {
 		int nCore = 0;
 		try {
 			nCore = Runtime.getRuntime().availableProcessors();
-			OperatingSystemMXBean bean = (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+			OperatingSystemMXBean bean = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
 			long maxMemory = bean.getTotalPhysicalMemorySize();
 			//lo fa in byte ma noi vorremmo in giga
 			double ram = maxMemory/1073741824.0;

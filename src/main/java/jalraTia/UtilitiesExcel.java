@@ -253,8 +253,8 @@ public class UtilitiesExcel {
 		JsonParser parser = new JsonParser();
 		JsonElement jsonElement = parser.parse(json_input);
 		JsonObject jsonObject = jsonElement.getAsJsonObject();
-		duration_advice = jsonObject.getAsJsonObject().get("durata_consiglio").getAsString();
-		perc_close_position = jsonObject.getAsJsonObject().get("prc_close").getAsString();
+		duration_advice = jsonObject.get("durata_consiglio").getAsString();
+		perc_close_position = jsonObject.get("prc_close").getAsString();
 		JsonArray arr_nome = jsonObject.getAsJsonArray("utenti");
 		for (int i = 0; i < arr_nome.size(); i++) {
 			String nome = arr_nome.get(i).getAsString();

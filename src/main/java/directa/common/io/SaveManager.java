@@ -42,7 +42,7 @@ public class SaveManager {
 			url_get.setParameter("pwd", password);
 			url_get.setParameter("app", remote_file_type);
 
-			BufferedReader br = new BufferedReader(new java.io.InputStreamReader(
+			BufferedReader br = new BufferedReader(new InputStreamReader(
 					url_get.post()));
 
 			risposta = br.lines().collect(Collectors.toList());
@@ -152,7 +152,7 @@ public class SaveManager {
 			url_get.setParameter("pwd", pPwd);
 			url_get.setParameter("app", parametroDiRicerca);
 
-			BufferedReader br = new BufferedReader(new java.io.InputStreamReader(
+			BufferedReader br = new BufferedReader(new InputStreamReader(
 					url_get.post()));
 
 			risposta = br.lines().collect(Collectors.toList());
