@@ -427,8 +427,6 @@ public class Launcherinho extends LauncherAbstract {
             advisor_config = new Hashtable(appoggio.entrySet().stream().collect(Collectors.toMap(e -> e.getKey().toString().toLowerCase(),
                                                                                 e -> e.getValue().toString())));
 
-            advisor_config.entrySet().forEach(e -> {});
-
             advisor_master_mail = advisor_config.getOrDefault("mail_master", "gruppoclient@broker-site.example" );
             advisor_server_dPro = advisor_config.getOrDefault("server_dpro", "dpro.trading-host.example" ) ;
             
@@ -672,8 +670,7 @@ public class Launcherinho extends LauncherAbstract {
     private void confirmClose(WindowEvent event) {
 
     // controlla se il file excel è ancora aperto
-    Boolean temp = UtilitiesExcel.controllaExcelAperto();
-    if (temp) {
+    if (UtilitiesExcel.controllaExcelAperto()) {
         Alert closeConfirmation = new Alert(
             Alert.AlertType.CONFIRMATION,
             "Sei sicuro di voler chiudere l'applicazione prima di terminare il lavoro su Excel?\n\nSe chiudi, non avrai piÃ¹ accesso ai prezzi.\n\n"

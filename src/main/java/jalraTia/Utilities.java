@@ -136,11 +136,10 @@ public class Utilities {
 					}
 				}
 				conto = zeri + conto;
-				String password = pwd;
 			
 				utente.contatto = contatto;
 				utente.conto = conto;	
-				utente.password = password;
+				utente.password = pwd;
 				valorizeListAB(utente);
 				return true;	 
 		} else {
@@ -696,8 +695,7 @@ public class Utilities {
 	}
 	
 	public static final String getMonitorArea(Screen scr) {
-		String s = "Monitor: " + scr.getBounds();
-		return s;
+		return "Monitor: " + scr.getBounds();
 	}
 	public static final Map<String,Object> getPcSpecs() {
 		Map<String,Object> m = new HashMap<>();

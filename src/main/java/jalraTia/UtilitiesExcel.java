@@ -158,17 +158,15 @@ public class UtilitiesExcel {
 			Log.logmsg(0,"Problemi creazione file last_mode");
 		}
 
-		Boolean ret = null;
 		String file_adeguatezza_token = Launcherinho.file_adeguatezza_response;
-		ret = versioneJson(nomefileJson, codiceCliente, contattone, indiceExcel, operatoreSelezionato, mailOperatore, mailCli, nomeCliente, modo, file_adeguatezza_token);
+		Boolean ret = versioneJson(nomefileJson, codiceCliente, contattone, indiceExcel, operatoreSelezionato, mailOperatore, mailCli, nomeCliente, modo, file_adeguatezza_token);
 
 		if (ret == null) {
 			return null;
 		}
 		Runnable task = () -> {
 		};
-		Boolean b = downloadExcelLib32(nomefileExcel, task);
-		return b;
+		return downloadExcelLib32(nomefileExcel, task);
 	}
 	public static Boolean elaboraCliente(Hashtable<String, String> input) {
 		String codiceCliente = input.getOrDefault("cliente", "");
@@ -235,17 +233,15 @@ public class UtilitiesExcel {
 			Log.logmsg(0,"Problemi creazione file last_mode");
 		}
 
-		Boolean ret = null;
 		String file_adeguatezza_token = Launcherinho.file_adeguatezza_response;
-		ret = versioneJson(nomefileJson, codiceCliente, contattone, indiceExcel, operatoreSelezionato, mailOperatore, mailCli, nomeCliente, modo, file_adeguatezza_token);
+		Boolean ret = versioneJson(nomefileJson, codiceCliente, contattone, indiceExcel, operatoreSelezionato, mailOperatore, mailCli, nomeCliente, modo, file_adeguatezza_token);
 
 		if (ret == null) {
 			return null;
 		}
 		Runnable task = () -> {
 		};
-		Boolean b = downloadExcelLib(nomefileExcel, task);
-		return b;
+		return downloadExcelLib(nomefileExcel, task);
 	}
 
 	public static ArrayList<String> letturaJsonDettagliOperatore(BufferedReader json_input) {
@@ -422,8 +418,7 @@ public class UtilitiesExcel {
 	}
 	public static String getFileStatus() {
 		String[] content = contenuto_file_status_excelDpro.split(";");
-		String messaggio = content[0] + "(" +content[1] + ")";
-		return messaggio;
+		return content[0] + "(" +content[1] + ")";
 	}
 
 	private static Boolean versioneJson(String nomefile, String codiceCliente, String contattone, int indiceExcel, String operatoreSelezionato, String mailOperatore, String mailCli, String nomeCliente,

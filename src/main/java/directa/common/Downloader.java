@@ -547,8 +547,7 @@ public class Downloader {
 			if (apriEsempio)
 				Desktop.getDesktop().open(new File(System.getProperty("user.home")+"/.directa/excel/esempioDirecta.xlsx"));
 		}catch(NullPointerException e1) {
-			String eprr = e1.toString();
-			System.out.println("----> "+eprr);
+			System.out.println("----> "+e1);
 			System.out.println("BYE Excel - Excel Ã¨ aperto");
 			return false;
 		}catch (Exception e) {
@@ -1083,9 +1082,7 @@ public class Downloader {
 	public static final void openDirectaChat(){
 		System.out.println("provo ad aprire la directa chat");
 		String launcher = "javaws";
-		String str_run = ""; 
-
-		str_run = launcher +" "+"https://chat.example/java/launcher/chat.php";
+		String str_run = launcher +" "+"https://chat.example/java/launcher/chat.php";
  		try {
 			Runtime.getRuntime().exec(str_run);
 		} catch (IOException e) {

@@ -29,13 +29,11 @@ public class Gain_ext {
 
 		datiCalcoloGain gainLoss=new datiCalcoloGain();
 		BigDecimal moltiplicatore_bd = new BigDecimal(moltiplicatore);
-		int shift;
-		shift=(Tfase.equals("Q") || Tfase.equals("B") || Tfase.equals("T"))?2:0;  // per le fasi Q, B e T 2 cifre dopo la virgola altrimenti 0
+		int shift=(Tfase.equals("Q") || Tfase.equals("B") || Tfase.equals("T"))?2:0;  // per le fasi Q, B e T 2 cifre dopo la virgola altrimenti 0
 		
-		double dgain=0.0;
 		double dgain_adeguato=0.0;
 	 
-		dgain=fixed_to_float(shifta_sx(((long)((prezzo_target-prezzoMedio_target)*moltiplicatore_bd.multiply(new BigDecimal(qtaPortafoglio)).floatValue())), shift));
+		double dgain=fixed_to_float(shifta_sx(((long)((prezzo_target-prezzoMedio_target)*moltiplicatore_bd.multiply(new BigDecimal(qtaPortafoglio)).floatValue())), shift));
 		if(prezzoMedioAdeguato!=0)
 		  dgain_adeguato=fixed_to_float(shifta_sx(((long)((prezzo_target-prezzoMedioAdeguato)*moltiplicatore_bd.multiply(new BigDecimal(qtaPortafoglio)).floatValue())), shift));
 						  
@@ -69,8 +67,7 @@ public class Gain_ext {
 		  }
 		  
 		}
-		double controvalore_realtime = 0;
-		controvalore_realtime = controvalore(prezzo_target,qtaPortafoglio, shift);
+		double controvalore_realtime = controvalore(prezzo_target,qtaPortafoglio, shift);
 		//controlla segno della quantità per differenziare posizioni long/short
 		//qta maggiore zero =POSIZIONI LONG
 		if(qtaPortafoglio>0){
@@ -104,8 +101,7 @@ public class Gain_ext {
 	  
 	  BigDecimal moltiplicatore_bd = new BigDecimal(moltiplicatore);
 	  
-	  int shift;
-	  shift=(Tfase.equals("Q") || Tfase.equals("B") || Tfase.equals("T"))?2:0;  // per le fasi Q, B e T 2 cifre dopo la virgola altrimenti 0
+	  int shift=(Tfase.equals("Q") || Tfase.equals("B") || Tfase.equals("T"))?2:0;  // per le fasi Q, B e T 2 cifre dopo la virgola altrimenti 0
 	  double dgain=0.0;
 	  if (prezzoMedio_target!=0)
 		dgain=fixed_to_float(shifta_sx(((long)((prezzo_target-prezzoMedio_target)*moltiplicatore_bd.multiply(new BigDecimal(qtaPortafoglio)).floatValue())), shift));									  
@@ -136,8 +132,7 @@ public class Gain_ext {
 		recuperoRet=Math.abs(moltiplica(prezzo_target,moltiplicatore)*qtaPortafoglio);
 		
 	  }
-	  double controvalore_realtime = 0;
-	  controvalore_realtime = controvalore(prezzo_target,qtaPortafoglio, shift);
+	  double controvalore_realtime = controvalore(prezzo_target,qtaPortafoglio, shift);
 	  
 	  if (recuperoRet==0f)
 		recuperoRet=(float)controvalore_realtime;
@@ -147,22 +142,17 @@ public class Gain_ext {
 	public static long calcolo_gain(long prezzo_target,long prezzoMedio_target,int qtaPortafoglio,float moltiplicatore,int tipo_cambio, Object cambio, long commissione_teorica, String Tfase){ //consuntivo
 		
 		long g_cmd=0;
-		long gainRet=0;
 		//calcolo gain per posizioni vuote: non ha senso: il prezzo medio è a zero
 		if (prezzoMedio_target ==0)
 		 return 0;
 		BigDecimal moltiplicatore_bd = new BigDecimal(moltiplicatore);
 		
-		int shift;
-		shift=(Tfase.equals("Q") || Tfase.equals("B") || Tfase.equals("T"))?2:0;  // per le fasi Q, B e T 2 cifre dopo la virgola altrimenti 0
-		double dgain=0.0;
+		int shift=(Tfase.equals("Q") || Tfase.equals("B") || Tfase.equals("T"))?2:0;  // per le fasi Q, B e T 2 cifre dopo la virgola altrimenti 0
 		
-		dgain=fixed_to_float(shifta_sx(((long)((prezzo_target-prezzoMedio_target)*moltiplicatore_bd.multiply(new BigDecimal(qtaPortafoglio)).floatValue())), shift));									  
+		double dgain=fixed_to_float(shifta_sx(((long)((prezzo_target-prezzoMedio_target)*moltiplicatore_bd.multiply(new BigDecimal(qtaPortafoglio)).floatValue())), shift));									  
 		if(cambio==null)
 		  g_cmd=Math.round(Math.rint(dgain));		
-		gainRet=g_cmd-(commissione_teorica!=0?commissione_teorica*qtaPortafoglio:commissione_teorica);
-
-		 return gainRet;
+		return g_cmd-(commissione_teorica!=0?commissione_teorica*qtaPortafoglio:commissione_teorica);
 	}
 	
 	
@@ -175,7 +165,6 @@ public class Gain_ext {
 	  JsonObject par = parser.parse(datiInput).getAsJsonObject();
 	  if(par != null){
 		JsonElement elem = par.get("titoli");
-		arrayTitoli = new JsonArray();
 		arrayTitoli = elem.getAsJsonArray();
 		for (JsonElement tit : arrayTitoli){
 		  JsonObject dati = tit.getAsJsonObject();

@@ -484,8 +484,6 @@ public class SaveManager {
 	{
 		Gson gson = new Gson();
 
-		String js = gson.toJson(m);
-			
-		return js;
+		return gson.toJson(m);
 	}
 }

@@ -49,8 +49,7 @@ public class WebManager {
 	public static Vector<String> getPageHTTPS(final String url) throws MalformedURLException, IOException {
 		final Vector<String> out = new Vector<String>();
 		String inputLine;
-		String httpsURL = url;
-		final URL myurl = new URL(httpsURL);
+		final URL myurl = new URL(url);
 		final HttpsURLConnection con = (HttpsURLConnection) myurl.openConnection();
 		final InputStream ins = con.getInputStream();
 		final InputStreamReader isr = new InputStreamReader(ins);
@@ -285,9 +284,7 @@ public class WebManager {
 		jsonsession.put("username", username);
 		jsonsession.put("hostname", hostname);
 		jsonsession.put("UserAgent", userAgent);
-		final String md5hash = MD5(jsonsession.toString()).substring(0, 12);
-
-		return md5hash;
+		return MD5(jsonsession.toString()).substring(0, 12);
 	}
 
 	/**
