@@ -80,7 +80,7 @@ public class UtilitiesExcel {
 		// scarico il modello xlsx; in caso di eccezione proseguo comunque
 		try {
 			long esito = WebManager.downloadJalraTia("https://app1.broker.example/excelplugin/resources/consiglio_demo.xlsx",
-					Launcherinho.advisor_local_folder + "consiglio" +".xlsx"); 
+					Launcherinho.advisor_local_folder + Launcherinho.file_excel + ".xlsx"); 
 			if (esito != -1) {
 				return true;
 			}
@@ -120,7 +120,7 @@ public class UtilitiesExcel {
 
 		long timeStamp = System.currentTimeMillis();
 
-		String nomeModello = Launcherinho.advisor_local_folder + "consiglio" +".xlsx";
+		String nomeModello = Launcherinho.advisor_local_folder + Launcherinho.file_excel + ".xlsx";
 
 		String nomefileExcel = System.getProperty("user.home") + "/.directa/excel/promoDirecta_" + timeStamp + ".xlsx";
 		String nomefileJson = System.getProperty("user.home") + "/.directa/excel/promoDirecta_" + timeStamp + ".json";
@@ -195,7 +195,7 @@ public class UtilitiesExcel {
 
 		long timeStamp = System.currentTimeMillis();
 
-		String nomeModello = Launcherinho.advisor_local_folder + "consiglio" +".xlsx";
+		String nomeModello = Launcherinho.advisor_local_folder + Launcherinho.file_excel + ".xlsx";
 
 		String nomefileExcel = System.getProperty("user.home") + "/.directa/excel/promoDirecta_" + timeStamp + ".xlsx";
 		String nomefileJson = System.getProperty("user.home") + "/.directa/excel/promoDirecta_" + timeStamp + ".json";
