@@ -1079,9 +1079,9 @@ public class Launcherinho extends LauncherAbstract {
                 if (utente.test || utente.demo) {
 
                      // controllo per fare una chiamata x codice portafoglio
-                        String url_chkDiscalimer = "https://tw2.trading-host.example/axl/" + advisorName +"/dashboard/api/dgo/disclaimer";
-                        BufferedReader response_disclaimer=  WebManager.getPageTimeout_redirect(url_chkDiscalimer, 8080, 3, "iso-8859-1");
-                        boolean check_disclaimer = UtilitiesExcel.checkDiscalimerDPRO(response_disclaimer);
+                        String url_chkDisclaimer = "https://tw2.trading-host.example/axl/" + advisorName +"/dashboard/api/dgo/disclaimer";
+                        BufferedReader response_disclaimer=  WebManager.getPageTimeout_redirect(url_chkDisclaimer, 8080, 3, "iso-8859-1");
+                        boolean check_disclaimer = UtilitiesExcel.checkDisclaimerDPRO(response_disclaimer);
                         System.out.println("situazione disclaimer " + check_disclaimer);
 
                         if(check_disclaimer){
@@ -1180,9 +1180,9 @@ public class Launcherinho extends LauncherAbstract {
 
                 if (utente.test || utente.demo) {
 
-                        String url_chkDiscalimer = "https://tw2.trading-host.example/axl/" + advisorName +"/dashboard/api/dgo/disclaimer";
-                        BufferedReader response_disclaimer=  WebManager.getPageTimeout_redirect(url_chkDiscalimer, 8080, 3, "iso-8859-1");
-                        boolean check_disclaimer = UtilitiesExcel.checkDiscalimerDPRO(response_disclaimer);
+                        String url_chkDisclaimer = "https://tw2.trading-host.example/axl/" + advisorName +"/dashboard/api/dgo/disclaimer";
+                        BufferedReader response_disclaimer=  WebManager.getPageTimeout_redirect(url_chkDisclaimer, 8080, 3, "iso-8859-1");
+                        boolean check_disclaimer = UtilitiesExcel.checkDisclaimerDPRO(response_disclaimer);
                         System.out.println("situazione disclaimer " + check_disclaimer);
 
                         if(check_disclaimer){

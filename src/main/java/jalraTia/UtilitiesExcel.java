@@ -260,7 +260,7 @@ public class UtilitiesExcel {
 		return operatori;
 	}
 
-	public static boolean checkDiscalimerDPRO(BufferedReader chk) {
+	public static boolean checkDisclaimerDPRO(BufferedReader chk) {
 		boolean result = false;
 		String chk_s;
 		try {
