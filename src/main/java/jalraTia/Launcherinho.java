@@ -421,7 +421,7 @@ public class Launcherinho extends LauncherAbstract {
 
             Properties appoggio = new Properties();
 
-            try { appoggio.load(new FileInputStream(advisor_local_folder + cfg_filename)); }
+            try (FileInputStream cfg = new FileInputStream(advisor_local_folder + cfg_filename)) { appoggio.load(cfg); }
             catch (Exception e) { e.printStackTrace(); }
 
             advisor_config = new Hashtable(appoggio.entrySet().stream().collect(Collectors.toMap(e -> e.getKey().toString().toLowerCase(),
@@ -660,6 +660,7 @@ public class Launcherinho extends LauncherAbstract {
 
         } catch (Exception e) {
 
+            e.printStackTrace();
         }
     }
 
@@ -812,7 +813,7 @@ public class Launcherinho extends LauncherAbstract {
                     System.out.println("no dai:(");
                 }
                 String codice_cliente = cliente.split("-")[0].trim();
-                file_adeguatezza_response = Utilities.sendFileAdeguatezza(fileAsString,advisorName,codice_cliente,operatoreSelezionato);
+                file_adeguatezza_response = fileAsString.equals("") ? "" : Utilities.sendFileAdeguatezza(fileAsString,advisorName,codice_cliente,operatoreSelezionato);
                 if(fileAsString.equals(""))
                     callJs("showError(\"Nessun file caricato!\");");
                 else if(file_adeguatezza_response.equals("false"))

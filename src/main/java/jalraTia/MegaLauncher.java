@@ -99,15 +99,15 @@ public class MegaLauncher extends LauncherAbstract {
 
 	private void checkBanner() {
 
+		String img = "img/directa.png";
+		String link = "https://web2.acme-trading.example/DBAR/prod/webapp/dBarDGO.html?banner=false&css=darwin2";
+
 		try {
 			String response = WebManager.Url2String("https://app1.acme-trading.example/fileDarwin/bannerremoto/banner.json");
 
 			Map<String, Object> m = SaveManager.getMapFromJson(response);
 
 			Log.logmsg(0, "BANNER - Info map: " + m);
-
-			String img = "img/directa.png";
-			String link = "https://web2.acme-trading.example/DBAR/prod/webapp/dBarDGO.html?banner=false&css=darwin2";
 
 			if(m.containsKey("img")){
 				img = (String) m.get("img");
@@ -116,12 +116,11 @@ public class MegaLauncher extends LauncherAbstract {
 				link = (String) m.get("link");
 			}
 
-			directaTile = new TileMetro("directa", img, "Acme");
-			directaTile.setLink(link);
-
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		directaTile = new TileMetro("directa", img, "Acme");
+		directaTile.setLink(link);
 	}
 
 	@Override

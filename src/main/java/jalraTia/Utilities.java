@@ -110,7 +110,7 @@ public class Utilities {
 
 			if (contatto.contains("_._")) {
 				System.out.println("C'\u00c3\u00a8 un messaggio bloccante!");
-				String[] tmp = contatto.split("_._");
+				String[] tmp = contatto.split("_\\._");
 				String msg = tmp[0];
 				String link = tmp[1];
 
@@ -121,7 +121,7 @@ public class Utilities {
 			} else if(contatto.contains("_.._")) {
 				System.out.println("C'\u00c3\u00a8 un blocco impostato sulle macchine utente!");
 				utente.blockedMachine = true;
-				String[] tmp = contatto.split("_.._");		
+				String[] tmp = contatto.split("_\\.\\._");		
 				utente.blockedMachineMessage = tmp[0];
 				return false;
 			}
@@ -487,8 +487,9 @@ public class Utilities {
 			    }
 			    else {
 			    	InputStream input = connection.getInputStream();
-			    	BufferedReader out = new BufferedReader(new InputStreamReader(input,charset));
-			    	returnValue = out.readLine();
+			    	try (BufferedReader out = new BufferedReader(new InputStreamReader(input,charset))) {
+			    		returnValue = out.readLine();
+			    	}
 			    	return returnValue;
 			    }
 		} catch (Exception e) {
@@ -500,6 +501,8 @@ public class Utilities {
 	public static boolean gestioneDownloadMuteSchedulato(boolean chiamante) {
 		Downloader.gestioneDownloadMute(chiamante, LauncherAbstract.folder_home, "https://app1.broker.example" , LauncherAbstract.utente.contatto, LauncherAbstract.utente.test, LauncherAbstract.utente.testInterno, LauncherAbstract.utente.demo, LauncherAbstract.utente.demoInterno, LauncherAbstract.utente.isEDP);
 		
+		numTentativi = 0;
+		status_dcl = false;
 		ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
 		
 		Runnable task = () -> {
@@ -510,7 +513,9 @@ public class Utilities {
 
 				if(socket_valutation) {
 					status_dcl = true;
-					taskConnessione.cancel(false);
+					// alla prima esecuzione il future puo' non essere ancora assegnato: shutdown cancella comunque il task
+					if(taskConnessione != null)
+						taskConnessione.cancel(false);
 					executor.shutdown();
 				}	
 
@@ -536,6 +541,8 @@ public class Utilities {
 	
 	private static boolean connettiDCL() {
 		try {
+			if(connessione != null)
+				connessione.close();
 			connessione = new Socket("localhost", 10002);	
 			out = new PrintWriter(connessione.getOutputStream(), true);
 			in = new BufferedReader(new InputStreamReader(connessione.getInputStream()));

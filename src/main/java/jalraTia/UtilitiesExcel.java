@@ -136,6 +136,8 @@ public class UtilitiesExcel {
 				try {
 					Files.copy(Paths.get(nomeModello), Paths.get(nomefileExcel), StandardCopyOption.REPLACE_EXISTING);
 				} catch (Exception e) {
+					Log.logmsg(0, "CONSIGLIO - modello NON copiato: " + e);
+					return null;
 				}
 			} else {
 				Log.logmsg(0, "CONSIGLIO - modello NON TROVATO");
@@ -211,6 +213,8 @@ public class UtilitiesExcel {
 				try {
 					Files.copy(Paths.get(nomeModello), Paths.get(nomefileExcel), StandardCopyOption.REPLACE_EXISTING);
 				} catch (Exception e) {
+					Log.logmsg(0, "CONSIGLIO - modello NON copiato: " + e);
+					return null;
 				}
 			} else {
 				Log.logmsg(0, "CONSIGLIO - modello NON TROVATO");
@@ -390,7 +394,7 @@ public class UtilitiesExcel {
 		contenuto_file_status_excelDpro = "";
 		try {
 			Process p = Runtime.getRuntime().exec("tasklist.exe");
-			BufferedReader task = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			try (BufferedReader task = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
 			String line = "";
 			String test_contenuto = "";
 			while((line=task.readLine())!=null) {
@@ -411,6 +415,7 @@ public class UtilitiesExcel {
 					}
 				}
 			}
+			} finally { p.waitFor(); }
 		}catch(Exception e) {
 			e.printStackTrace();
 		}

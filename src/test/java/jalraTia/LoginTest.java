@@ -140,7 +140,7 @@ class LoginTest extends FxTest {
 		LauncherDLite dlite = apri(new LauncherDLite(), true);
 		aspettaPagina(dlite, "login.html");
 		accedi(motore(dlite), "56789", "blocco", false, false);
-		aspettaErrore(motore(dlite), "Conto sospeso, contattare l'assistenza");
+		aspettaErrore(motore(dlite), "Conto sospeso, contattare l'assistenza https://www.broker-site.example/assistenza_e_contatti");
 		accedi(motore(dlite), "67890", "macchina", false, false);
 		aspettaErrore(motore(dlite), "Macchina non autorizzata");
 		assertFalse(LauncherAbstract.utente.logged);
