@@ -492,7 +492,9 @@ public class UtilitiesExcel {
 		datiTestata.addProperty("duration_advice", duration_advice);
 		datiTestata.addProperty("perc_close", perc_close_position);
 		datiTestata.addProperty("token_file", token_adeguatezza);
-		SaveManager.salvaJsonObjSuFileJSON(dati, nomefile);
+		if (!SaveManager.salvaJsonObjSuFileJSON(dati, nomefile)) {
+			return null;
+		}
 		return true;
 	}
 

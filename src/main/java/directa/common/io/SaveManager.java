@@ -16,6 +16,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class SaveManager {
 
@@ -42,12 +44,12 @@ public class SaveManager {
 			url_get.setParameter("pwd", password);
 			url_get.setParameter("app", remote_file_type);
 
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					url_get.post()));
-
-			risposta = br.lines().collect(Collectors.toList());
-
-			br.close();
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(
+					url_get.post()))) {
+				risposta = br.lines().collect(Collectors.toList());
+			} finally {
+				url_get.close();
+			}
 
 			if (risposta.isEmpty()) {
 				Log.log(75, "Hooooouuuustoooooon!!!");
@@ -66,9 +68,9 @@ public class SaveManager {
 					Files.createFile(target_file);	
 				}
 
-				FileWriter fw = new FileWriter(target_file.toString());
-				risposta.forEach(line -> writeToFile(fw,line));
-				fw.close();				
+				try (FileWriter fw = new FileWriter(target_file.toString())) {
+					risposta.forEach(line -> writeToFile(fw,line));
+				}
 			}
 
 			if (numero_errori != 0){
@@ -78,7 +80,7 @@ public class SaveManager {
 				return true;}
 			else{return false;}
 
-		} catch (IOException e) {
+		} catch (IOException | UncheckedIOException e) {
 			Log.logMessaggio(0, "DBG", "errore processando url " + remote_url, null);
 			e.printStackTrace();
 			return false;
@@ -90,7 +92,7 @@ public class SaveManager {
 		try {
 			fw.write(String.format("%s%n", line));
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -117,14 +119,13 @@ public class SaveManager {
 			put.setParameter("file", local_file_to_upload.toFile());
 			put.setParameter("modo", "put");
 
-			InputStreamReader in = new InputStreamReader(put.post());
-			BufferedReader br = new BufferedReader(in);
-			risposta = br.lines().collect(Collectors.toList());
-
-			br.close();
-			in.close();
-			put.close();
-		} catch (IOException e) {
+			try (InputStreamReader in = new InputStreamReader(put.post());
+					BufferedReader br = new BufferedReader(in)) {
+				risposta = br.lines().collect(Collectors.toList());
+			} finally {
+				put.close();
+			}
+		} catch (IOException | UncheckedIOException e) {
 			e.printStackTrace();
 			return false;
 		}
@@ -152,12 +153,12 @@ public class SaveManager {
 			url_get.setParameter("pwd", pPwd);
 			url_get.setParameter("app", parametroDiRicerca);
 
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					url_get.post()));
-
-			risposta = br.lines().collect(Collectors.toList());
-
-			br.close();
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(
+					url_get.post()))) {
+				risposta = br.lines().collect(Collectors.toList());
+			} finally {
+				url_get.close();
+			}
 
 			if (risposta.isEmpty()){
 				System.out.println("Nessun errore quindi teoricamente tuttobbene");	
@@ -177,7 +178,7 @@ public class SaveManager {
 			else{
 				return false;}
 
-		} catch (IOException e) {
+		} catch (IOException | UncheckedIOException e) {
 			e.printStackTrace();
 			return false;
 		}
@@ -206,7 +207,7 @@ public class SaveManager {
 
 	}
 
-	public static void salvaJsonObjSuFileJSON(JsonObject json2, String nomefile) {
+	public static boolean salvaJsonObjSuFileJSON(JsonObject json2, String nomefile) {
 
 		Gson gson = new GsonBuilder().create();
 		String json = gson.toJson(json2);
@@ -222,13 +223,14 @@ public class SaveManager {
 			out.println(json);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		finally {
 			if (out != null) {
 				out.close();
 			}
 		}
-
+		return true;
 	}
 
 	public static void putJsonOnline(String name, String url, String pUser, String pPwd) {
@@ -249,8 +251,8 @@ public class SaveManager {
 	{
 		JsonObject padre;
 		String result = "";
-		try {
-			result = Files.lines(Paths.get(nomefile)).parallel()
+		try (Stream<String> righe = Files.lines(Paths.get(nomefile))) {
+			result = righe.parallel()
 					.map(String::trim).collect(Collectors.joining());
 
 			String jsonscelto = result.split("\\(.\\(.\\)")[1];
@@ -270,9 +272,9 @@ public class SaveManager {
 	public static void svecchiaSalvataggi(String nomefile, long epoch, String cartella) {
 		System.out.println("faccio partire il thread di svecchiamento " + nomefile);
 
-		try {
+		try (Stream<Path> salvataggi = Files.list(Paths.get(cartella))) {
 			//cancella vecchi salvataggi
-			Files.list(Paths.get(cartella)).forEach(pathFile ->	{						
+			salvataggi.forEach(pathFile ->	{						
 				String file = pathFile.getFileName().toString();
 				String tmp = file.split("_")[0];
 
@@ -296,24 +298,26 @@ public class SaveManager {
 			if (Files.exists (Paths.get(cartella + "screenshot/")))
 			{
 
-				Files.list(Paths.get(cartella + "screenshot/")).forEach(pathFile ->	{						
-					String file = pathFile.getFileName().toString();
-					String tmp = file.split("_")[0];
+				try (Stream<Path> screenshot = Files.list(Paths.get(cartella + "screenshot/"))) {
+					screenshot.forEach(pathFile ->	{						
+						String file = pathFile.getFileName().toString();
+						String tmp = file.split("_")[0];
 
-					if (tmp.matches("^-?\\d+$")) {  //se è un numero
+						if (tmp.matches("^-?\\d+$")) {  //se è un numero
 
-						if (Long.valueOf(tmp) != epoch) //se è diverso dall'epoch corrente
-						{										
-							try {
-								Files.delete(pathFile);
-								System.out.println("cancellato file -> " + pathFile);						
-							} catch (IOException e1) {
-								System.out.println("errore eliminazione file");
-								e1.printStackTrace();
-							}														
-						}
-					}							
-				});	
+							if (Long.valueOf(tmp) != epoch) //se è diverso dall'epoch corrente
+							{										
+								try {
+									Files.delete(pathFile);
+									System.out.println("cancellato file -> " + pathFile);						
+								} catch (IOException e1) {
+									System.out.println("errore eliminazione file");
+									e1.printStackTrace();
+								}														
+							}
+						}							
+					});	
+				}
 			}
 		}
 		catch (Exception e) {
@@ -379,6 +383,7 @@ public class SaveManager {
 					p = gs.fromJson(savedprops.toString(), p.getClass());
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 
 				return p;
@@ -403,8 +408,6 @@ public class SaveManager {
 		try {
 			out = new PrintWriter(nomefile);
 			out.println(json);
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		finally {
 			if (out != null) {

@@ -2,8 +2,13 @@ package directa.common.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonObject;
+
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -44,5 +49,18 @@ class SaveManagerTest {
 
 		Map<String, Object> letto = SaveManager.restorePcProperties("pcprops", dir.toString() + "/letto/", "12345", "pippo", URL);
 		assertEquals(props, letto);
+
+		// un file remoto che non e' JSON non e' un recupero riuscito
+		Path rotto = dir.resolve("pcprops_rotto.json");
+		Files.writeString(rotto, "non json\n");
+		assertTrue(SaveManager.put_remote_file(URL, "12345", "pippo", rotto));
+		assertNull(SaveManager.restorePcProperties("pcprops_rotto", dir.toString() + "/letto/", "12345", "pippo", URL));
+	}
+
+	@Test
+	void ilSalvataggioSuFileCheNonRiesceLoDice(@TempDir Path dir) {
+		// al posto del file c'e' una cartella
+		assertThrows(FileNotFoundException.class, () -> SaveManager.salvaSuFileJSON(new HashMap<String, Object>(), dir.toString()));
+		assertFalse(SaveManager.salvaJsonObjSuFileJSON(new JsonObject(), dir.toString()));
 	}
 }
