@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -53,11 +54,11 @@ public class WebManager {
 		final HttpsURLConnection con = (HttpsURLConnection) myurl.openConnection();
 		final InputStream ins = con.getInputStream();
 		final InputStreamReader isr = new InputStreamReader(ins);
-		final BufferedReader in = new BufferedReader(isr);
-		while ((inputLine = in.readLine()) != null) {
-			out.add(inputLine);
+		try (final BufferedReader in = new BufferedReader(isr)) {
+			while ((inputLine = in.readLine()) != null) {
+				out.add(inputLine);
+			}
 		}
-		in.close();
 		return out;
 	}
 
@@ -95,7 +96,7 @@ public class WebManager {
 		try {
 			URL website = new URL(_url);
 			HttpURLConnection huc = (HttpURLConnection) website.openConnection();
-			huc.setReadTimeout(5000);
+			huc.setReadTimeout(time * 1000);
 			huc.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
 			huc.addRequestProperty("User-Agent", "Mozilla");
 			huc.addRequestProperty("Referer", "google.com");
@@ -157,6 +158,7 @@ public class WebManager {
 		catch (final Exception e) {
 
 			System.out.println("error gettig page: " + _url);
+			e.printStackTrace();
 
 		}
 
@@ -184,7 +186,7 @@ public class WebManager {
 			try {
 				c.setParameter(entry.getKey(), entry.getValue());
 			} catch (final IOException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			}
 		});
 
@@ -192,13 +194,13 @@ public class WebManager {
 			try {
 				c.setParameter(entry.getKey(), entry.getValue());
 			} catch (final IOException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			}
 		});
 
-		final BufferedReader br = new BufferedReader(new InputStreamReader(c.post()));
-		br.lines().forEach(System.out::println);
-		br.close();
+		try (final BufferedReader br = new BufferedReader(new InputStreamReader(c.post()))) {
+			br.lines().forEach(System.out::println);
+		}
 	}
 	
 	/**
@@ -224,9 +226,9 @@ public class WebManager {
 		
 		c.write_param();
 		
-		final BufferedReader br = new BufferedReader(new InputStreamReader(c.post()));
-		br.lines().forEach(System.out::println);
-		br.close();
+		try (final BufferedReader br = new BufferedReader(new InputStreamReader(c.post()))) {
+			br.lines().forEach(System.out::println);
+		}
 	}
 	
 	/**
@@ -254,13 +256,13 @@ public class WebManager {
 			
 			if(!remote_url.equals("") && c != null) c.setParameter(nomeJson, json);
 		} catch (final IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		
 		if(!remote_url.equals("")) {
-			final BufferedReader br = new BufferedReader(new InputStreamReader(c.post()));
-			br.lines().forEach(System.out::println);
-			br.close();
+			try (final BufferedReader br = new BufferedReader(new InputStreamReader(c.post()))) {
+				br.lines().forEach(System.out::println);
+			}
 		}
 	}
 
@@ -529,17 +531,16 @@ public class WebManager {
 			final long time = System.currentTimeMillis();
 			final URL website = new URL(remote_url);
 			
-			final ReadableByteChannel rbc = Channels.newChannel(website.openStream());
-			final FileOutputStream fos = new FileOutputStream(local_path);
-			
-			fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-			
-			fos.close();
+			try (final ReadableByteChannel rbc = Channels.newChannel(website.openStream());
+				final FileOutputStream fos = new FileOutputStream(local_path)) {
+				fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+			}
 			
 			return (System.currentTimeMillis()-time);
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 			return -1;
 		}
     }
@@ -561,11 +562,10 @@ public class WebManager {
 	        {
 	        	final InputStream input = huc.getInputStream();
 	        	
-    			final ReadableByteChannel rbc = Channels.newChannel(input);
-    			final FileOutputStream fos = new FileOutputStream(local_path);
-    			
-    			fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-    			fos.close();
+    			try (final ReadableByteChannel rbc = Channels.newChannel(input);
+    				final FileOutputStream fos = new FileOutputStream(local_path)) {
+    				fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+    			}
     			
     			return 1;
 	        }
@@ -611,11 +611,10 @@ public class WebManager {
 	        {
 	        	final InputStream input = huc.getInputStream();
 	        	
-    			final ReadableByteChannel rbc = Channels.newChannel(input);
-    			final FileOutputStream fos = new FileOutputStream(local_path);
-    			
-    			fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-    			fos.close();
+    			try (final ReadableByteChannel rbc = Channels.newChannel(input);
+    				final FileOutputStream fos = new FileOutputStream(local_path)) {
+    				fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+    			}
     			
     			return 1;
 	        }
@@ -708,7 +707,11 @@ public class WebManager {
 			return false;
 		for (final String singolo : numbers)
 		{
-			cmd = Integer.parseInt(singolo);
+			try {
+				cmd = Integer.parseInt(singolo);
+			} catch (NumberFormatException e) {
+				return false;
+			}
 			zerocheck += cmd;
 			if (cmd < 0 || cmd > 255)
 				return false;
@@ -767,11 +770,9 @@ public class WebManager {
 	public static List<String> getPageCharset(final String _url, final String charSetName) throws IOException {
 		List<String> out = null;
 		final URLConnection conn = new URL(_url).openConnection(Proxy.NO_PROXY);
-		final BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), charSetName));
-
-		out = br.lines().filter(WebManager::isValid).map(trimma).collect(Collectors.toList());
-
-		br.close();
+		try (final BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), charSetName))) {
+			out = br.lines().filter(WebManager::isValid).map(trimma).collect(Collectors.toList());
+		}
 		return out;
 	}
 
@@ -936,12 +937,12 @@ public class WebManager {
 			try {
 				c.setParameter(entry.getKey(), entry.getValue());
 			} catch (final IOException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			}
 		});
 
-		final BufferedReader br = new BufferedReader(new InputStreamReader(c.post()));
-		br.lines().forEach(System.out::println);
-		br.close();
+		try (final BufferedReader br = new BufferedReader(new InputStreamReader(c.post()))) {
+			br.lines().forEach(System.out::println);
+		}
 	}
 }
