@@ -62,7 +62,7 @@ public class Gain_ext {
 		//calcolo margine teorico per le posizioni short fuori dalla fase I
 		else if(!Tfase.equals("I")){
 		  if(qtaPortafoglio<0){
-			gainLoss.recupero=0f+gainLoss.gain_dopo_adeguamento;
+			gainLoss.recupero=0f+gainLoss.gain_long;
 			gainLoss.recupero_dopo_adeguamento=0f+gainLoss.gain_dopo_adeguamento;
 		  }
 		  
@@ -170,7 +170,7 @@ public class Gain_ext {
 		  JsonObject dati = tit.getAsJsonObject();
 		  if(dati != null){
 			Titolo titol = new Titolo();
-			System.out.println("---->>>Titoli: "+dati.get("titolo").getAsString()+" qta port.: "+dati.get("qtaPort").getAsString());
+			System.out.println("---->>>Titoli: "+dati.get("titolo")+" qta port.: "+dati.get("qtaPort"));
 			try{
 			  titol.titolo = dati.get("titolo").getAsString(); 
 			}catch(Exception e){}
@@ -231,6 +231,7 @@ public class Gain_ext {
  
 		
 	}catch(Exception e){
+	  e.printStackTrace();
 	}
 	return datiJsonRet;
   }

@@ -34,6 +34,28 @@ public class GainExtTest {
 	}
 
 	@Test
+	public void voceSenzaNomeOQuantita() {
+		// la voce senza nome e quella senza quantita' non fanno perdere le altre
+		String input = "{\"titoli\":["
+			+ "{\"prezzo_target\":12000000,\"prezzo_medio\":10000000,\"qtaPort\":100},"
+			+ "{\"titolo\":\"ENI\",\"prezzo_target\":12000000,\"prezzo_medio\":10000000}"
+			+ "]}";
+
+		JsonArray out = JsonParser.parseString(Gain_ext.calcolo_Json(input)).getAsJsonArray();
+		assertEquals(2, out.size());
+		verifica(out.get(0).getAsJsonObject(), "", 200, 1200f);
+		verifica(out.get(1).getAsJsonObject(), "ENI", 0, 0f);
+	}
+
+	@Test
+	public void previsioneShortFuoriFaseI() {
+		// short senza margini fuori fase I e senza prezzo adeguato: recupero = gain (1.0-1.2)*(-500) = 100
+		datiCalcoloGain dati = new Gain_ext().calcolo_gain_recupero(1000000, 1200000, 0, -500, 1f, 0, null, 0, "", -1f, -1f, 600.0, false);
+		assertEquals(100, dati.gain_long);
+		assertEquals(100f, dati.recupero, 0.0001f);
+	}
+
+	@Test
 	public void inputNonJson() {
 		assertEquals("", Gain_ext.calcolo_Json("questo non e' json"));
 	}
