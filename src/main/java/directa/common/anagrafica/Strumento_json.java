@@ -100,7 +100,7 @@ public class Strumento_json {
 
 	}
 	private static String getStringNotNull(JsonElement getstr) {
-		if(getstr==null) {	return "";	}
+		if(getstr==null || getstr.isJsonNull()) {	return "";	}
 		else {return getstr.getAsString();}
 		
 	}
