@@ -35,9 +35,6 @@ import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.FileTime;
 import java.time.Duration;
 import java.time.Instant;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -563,10 +560,10 @@ public class Downloader {
 		try {
 			website = new URL(inUrl);
 			HttpURLConnection connection = (HttpURLConnection) website.openConnection(Proxy.NO_PROXY);
-			ReadableByteChannel rbc = Channels.newChannel(connection.getInputStream());
-			FileOutputStream fos = new FileOutputStream(localPath);
-			fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-			fos.close();
+			try (ReadableByteChannel rbc = Channels.newChannel(connection.getInputStream());
+					FileOutputStream fos = new FileOutputStream(localPath)) {
+				fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+			}
 			time = (System.currentTimeMillis() - time);
 			if (log)
 				System.out.println("DWL - metodo 2 - il download di " + inUrl + " e' durato "+time+" millis");
@@ -597,13 +594,11 @@ public class Downloader {
 				System.out.print("Recupero file "+file+" "+url);
 				try {
 					Instant t0 = Instant.now();
-					BufferedReader out = null;
 					final URLConnection conn = new URL(url+file).openConnection(Proxy.NO_PROXY);
-					out = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-					FileOutputStream outF = new FileOutputStream(localDirectory+"/"+file);
-					final PrintStream p = new PrintStream(outF);
-					out.lines().forEach(p::println);
-					p.close();
+					try (BufferedReader out = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+							final PrintStream p = new PrintStream(new FileOutputStream(localDirectory+"/"+file))) {
+						out.lines().forEach(p::println);
+					}
 					downloaded.add(file);
 					System.out.println(" recuperato in "+Duration.between(t0, Instant.now()).toMinutes()+" min\n");
 				} catch (Exception e) {
@@ -669,11 +664,11 @@ public class Downloader {
 
 	public static void extractFolderMac(String zipFile, String extractFolder) {
 		try {
-			String comando = "unzip " + zipFile + " -d " + extractFolder;
+			String comando = "unzip -o -q " + zipFile + " -d " + extractFolder;
 			System.out.println(comando);
-			Runtime.getRuntime().exec(comando);
+			Runtime.getRuntime().exec(comando).waitFor();
 
-		} catch (IOException err) {
+		} catch (IOException | InterruptedException err) {
 			err.printStackTrace();
 		}
 	}
@@ -815,10 +810,12 @@ public class Downloader {
 			//Da questa sezione effettuaimo il download dei files relativi al proton distinti per versioni di sistema operativo Win,Mac o ...
 			if (Workstation.isMac) {
 				String url_proton_zip_mac = app_server + "/app/PROTON/mac.zip";
-				boolean trovato = (downloadControllato(url_proton_zip_mac, folder_home + "/proton" + "/mac.zip",timestampProton) == -1)?false:true;
+				int esito = downloadControllato(url_proton_zip_mac, folder_home + "/proton" + "/mac.zip",timestampProton);
+				boolean trovato = (esito == -1)?false:true;
 				if (trovato) {
 					System.out.println("DBG - RECUPERATO .zip excel su server --> " + url_proton_zip_mac);
-					extractFolderMac(folder_home + "/proton" + "/mac.zip", folder_home + "/proton");
+					if (esito == 0) // 1: zip invariato, gia' scompattato
+						extractFolderMac(folder_home + "/proton" + "/mac.zip", folder_home + "/proton");
 				} else {
 					System.out.println("DBG - NON recuperato .zip proton su server --> " + url_proton_zip_mac);
 				}
@@ -848,6 +845,7 @@ public class Downloader {
 	public static boolean download_if_different(String inUrl, String localPath) {
 
 		final Properties timestamps = new Properties();
+		String prop_file = new File(localPath).getParent() + "/timestamps.prp";
 		String[] pezzi = inUrl.split("[/\\\\]");
 		String name = pezzi[(pezzi.length - 1)];
 		System.out.println("DiD - " + inUrl + " --> " + localPath);
@@ -864,6 +862,11 @@ public class Downloader {
 			List<String> clen = p.get("Content-Length");
 			List<String> cts = p.get("Last-Modified");
 
+			if (FileManager.checkPath(prop_file)) {
+				FileReader fr = new FileReader(prop_file);
+				timestamps.load(fr);
+				fr.close();
+			}
 			String res = timestamps.getProperty(name);
 
 			// controlla la presenza remota dei files
@@ -889,9 +892,16 @@ public class Downloader {
 		}
 
 		System.out.println("DiD - " + name + " NOT matching --> download");
-		metodo_due(inUrl, localPath, true);
+		if (metodo_due(inUrl, localPath, true) < 0) {
+			return false;
+		}
 		if (key.length() > 0) {
 			timestamps.put(name, key);
+			try (FileWriter fw = new FileWriter(prop_file)) {
+				timestamps.store(fw, "");
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return true;
 	}
@@ -937,6 +947,7 @@ public class Downloader {
 		String[] pezzi = inUrl.split("[/\\\\]");
 		String name = pezzi[(pezzi.length - 1)];
 		final Properties timestampsEngine = new Properties();
+		String prop_file = new File(localPath).getParent() + "/timestamps.prp";
 		
 		boolean doit = true;
 		String key = "";
@@ -952,6 +963,11 @@ public class Downloader {
 				List<String> clen = p.get("Content-Length");
 				List<String> cts = p.get("Last-Modified");
 	
+				if (FileManager.checkPath(prop_file)) {
+					FileReader fr = new FileReader(prop_file);
+					timestampsEngine.load(fr);
+					fr.close();
+				}
 				String res = timestampsEngine.getProperty(name);
 	
 				if ((clen != null) && (clen.size() == 1) && (cts != null) && (cts.size() == 1)) {
@@ -970,12 +986,19 @@ public class Downloader {
 			return true;
 		}
 		// we have to download
-		metodo_due(inUrl, localPath,true);
+		if (metodo_due(inUrl, localPath,true) < 0) {
+			return false;
+		}
 		// update properties for the location
 		System.out.println("gestione key--> " + key.length());
 		if (key.length() > 0) {
 			System.out.println("---> " + name + "  " + key);
 			timestampsEngine.put(name, key);
+			try (FileWriter fw = new FileWriter(prop_file)) {
+				timestampsEngine.store(fw, "");
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return true;
 	}
@@ -1017,6 +1040,7 @@ public class Downloader {
 			if (reader != null) {
 				System.out.println("ZIP - devo unzippare: " + url_mc_zip);
 				da_unzippare = true;
+				reader.close();
 			}
 			else{
 				System.out.println("ZIP - non ho trovato lo zip");
@@ -1051,11 +1075,8 @@ public class Downloader {
 			String lastModRemote = connection.getHeaderField("Last-Modified");
 	
 		    DateTimeFormatter formatter = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
-		    LocalDateTime dt = LocalDateTime.parse(lastModRemote, formatter);
-		    ZoneId zone = ZoneId.of("Europe/Paris");
-		    ZonedDateTime zdt = dt.atZone(zone);
-		    ZoneOffset offset = zdt.getOffset();
-		    long millis = dt.toEpochSecond(offset) * 1000L;
+		    ZonedDateTime zdt = ZonedDateTime.parse(lastModRemote, formatter);
+		    long millis = zdt.toInstant().toEpochMilli();
 		    
 		    FileTime ftr = FileTime.fromMillis(millis);
 
