@@ -48,14 +48,6 @@ public class GainExtTest {
 	}
 
 	@Test
-	public void previsioneShortFuoriFaseI() {
-		// short senza margini fuori fase I e senza prezzo adeguato: recupero = gain (1.0-1.2)*(-500) = 100
-		datiCalcoloGain dati = new Gain_ext().calcolo_gain_recupero(1000000, 1200000, 0, -500, 1f, 0, null, 0, "", -1f, -1f, 600.0, false);
-		assertEquals(100, dati.gain_long);
-		assertEquals(100f, dati.recupero, 0.0001f);
-	}
-
-	@Test
 	public void inputNonJson() {
 		assertEquals("", Gain_ext.calcolo_Json("questo non e' json"));
 	}

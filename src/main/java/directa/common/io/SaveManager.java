@@ -299,24 +299,24 @@ public class SaveManager {
 			{
 
 				try (Stream<Path> screenshot = Files.list(Paths.get(cartella + "screenshot/"))) {
-					screenshot.forEach(pathFile ->	{						
-						String file = pathFile.getFileName().toString();
-						String tmp = file.split("_")[0];
+				screenshot.forEach(pathFile ->	{						
+					String file = pathFile.getFileName().toString();
+					String tmp = file.split("_")[0];
 
-						if (tmp.matches("^-?\\d+$")) {  //se è un numero
+					if (tmp.matches("^-?\\d+$")) {  //se è un numero
 
-							if (Long.valueOf(tmp) != epoch) //se è diverso dall'epoch corrente
-							{										
-								try {
-									Files.delete(pathFile);
-									System.out.println("cancellato file -> " + pathFile);						
-								} catch (IOException e1) {
-									System.out.println("errore eliminazione file");
-									e1.printStackTrace();
-								}														
-							}
-						}							
-					});	
+						if (Long.valueOf(tmp) != epoch) //se è diverso dall'epoch corrente
+						{										
+							try {
+								Files.delete(pathFile);
+								System.out.println("cancellato file -> " + pathFile);						
+							} catch (IOException e1) {
+								System.out.println("errore eliminazione file");
+								e1.printStackTrace();
+							}														
+						}
+					}							
+				});	
 				}
 			}
 		}
@@ -408,6 +408,9 @@ public class SaveManager {
 		try {
 			out = new PrintWriter(nomefile);
 			out.println(json);
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			if (out != null) {

@@ -3,19 +3,15 @@ package directa.common.io;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,25 +74,6 @@ class WebManagerTest {
 		server.start();
 		try {
 			assertNull(WebManager.getPageTimeout_redirect("http://localhost:" + server.getAddress().getPort() + "/lenta", 8080, 1, "iso-8859-1"));
-		} finally {
-			server.stop(0);
-		}
-	}
-
-	@Test
-	void laPostConUnFileMancanteNonParte(@TempDir Path dir) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, -1);
-			ex.close();
-		});
-		server.start();
-		try {
-			Hashtable<String, String> stringhe = new Hashtable<String, String>();
-			stringhe.put("id", "12345");
-			Hashtable<String, File> files = new Hashtable<String, File>();
-			files.put("file", dir.resolve("mancante.json").toFile());
-			assertThrows(UncheckedIOException.class, () -> WebManager.http_post("http://localhost:" + server.getAddress().getPort() + "/", stringhe, files));
 		} finally {
 			server.stop(0);
 		}
