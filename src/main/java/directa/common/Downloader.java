@@ -863,9 +863,9 @@ public class Downloader {
 			List<String> cts = p.get("Last-Modified");
 
 			if (FileManager.checkPath(prop_file)) {
-				FileReader fr = new FileReader(prop_file);
-				timestamps.load(fr);
-				fr.close();
+				try (FileReader fr = new FileReader(prop_file)) {
+					timestamps.load(fr);
+				}
 			}
 			String res = timestamps.getProperty(name);
 
@@ -964,9 +964,9 @@ public class Downloader {
 				List<String> cts = p.get("Last-Modified");
 	
 				if (FileManager.checkPath(prop_file)) {
-					FileReader fr = new FileReader(prop_file);
-					timestampsEngine.load(fr);
-					fr.close();
+					try (FileReader fr = new FileReader(prop_file)) {
+						timestampsEngine.load(fr);
+					}
 				}
 				String res = timestampsEngine.getProperty(name);
 	

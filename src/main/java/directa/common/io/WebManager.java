@@ -256,6 +256,7 @@ public class WebManager {
 			
 			if(!remote_url.equals("") && c != null) c.setParameter(nomeJson, json);
 		} catch (final IOException e) {
+			e.printStackTrace();
 			throw e;
 		}
 		
